@@ -1,0 +1,5 @@
+package kingdom.strategy.war.enums;
+
+public enum HTTPRequestType {
+    GET, POST
+}
