@@ -169,7 +169,7 @@ public class InboxMessagesTabActivity extends BaseActivity
   
   private void deleteMessage(final int pos, final View view, final String id)
   {
-    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+    List params = new ArrayList<BasicNameValuePair>();
     params.add(new BasicNameValuePair("confirm_box", "1"));
     startVolleyRequest(0, params, "msg/delete/" + id, deleteBlockListener);
     

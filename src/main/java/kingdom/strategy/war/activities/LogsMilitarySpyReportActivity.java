@@ -177,7 +177,7 @@ public class LogsMilitarySpyReportActivity extends BaseActivity {
 			delete.setOnClickListener(new OnClickListener() {
 	
 				public void onClick(View v) {
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					List params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("confirm_box", "1"));
 					startVolleyRequest(Request.Method.GET, params, "war/delete_warreport/" + report_id, deleteListener);
 				}

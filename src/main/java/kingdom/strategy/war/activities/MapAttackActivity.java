@@ -203,7 +203,7 @@ public class MapAttackActivity extends BaseActivity {
 					areaFooter.setVisibility(View.VISIBLE);
 					((WkTextView) findViewById(R.id.textView3))
 							.setText(LanguageUtil.getValue(database.db, "label.distance", getString(R.string.distance))
-									+ ": " + TextConvertUtil.convertSecondsToString(dto.distance));
+									+ ": " + TextConvertUtil.convertSecondsToString(dto.distance.longValue()));
 
 					if (dto.low_gain != null && dto.low_gain) {
 						WkTextView tvgain = (WkTextView) findViewById(R.id.textView5);

@@ -254,7 +254,7 @@ public class PrivateMessageActivity extends BaseActivity {
 					setResult(Activity.RESULT_CANCELED);
 					finish();
 				} else {
-					List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+					List param = new ArrayList<BasicNameValuePair>();
 	
 					param.add(new BasicNameValuePair("subject", StringEscapeUtils.unescapeHtml4(dto.con.subject)));
 					param.add(new BasicNameValuePair("body", body.getText().toString()));
@@ -301,7 +301,7 @@ public class PrivateMessageActivity extends BaseActivity {
 	private void refreshPage(int pageNumber) {
 		submenu.setVisibility(View.GONE);
 		isSubmenuVisible = false;
-		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+		List param = new ArrayList<BasicNameValuePair>();
 
 		body.setText("");
 		

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.util.TypedValue;
@@ -270,7 +270,7 @@ public class MapTileView {
 		int sY = -(bitmapSize) + (activityHeight / 2 );
 		
 		//draw map bitmap
-		c.drawBitmap(b,null, new Rect(sX +bitmapSize*2 * (x - activity.cunitX),
+		c.drawBitmap(b,null, new RectF(sX +bitmapSize*2 * (x - activity.cunitX),
                         (sY - bitmapSize * 2 * (y - activity.cunitY)),
                         sX +bitmapSize*2 * (x - activity.cunitX) + bitmapSize*2,
                         (sY - bitmapSize * 2 * (y - activity.cunitY)) + bitmapSize*2
@@ -283,21 +283,21 @@ public class MapTileView {
 			Bitmap b2 = getBitmapAttack(getIndexOfOne(2,act), activity);
 			Bitmap b3 = getBitmapAttack(getIndexOfOne(3,act), activity);
 			if(b1 != null){
-				c.drawBitmap(b1,null, new Rect(sX +(bitmapSize*2) * (x - activity.cunitX),
+				c.drawBitmap(b1,null, new RectF(sX +(bitmapSize*2) * (x - activity.cunitX),
 						(sY - (bitmapSize*2) * (y - activity.cunitY)),
                         (int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*0.66f),
                         (int)((sY - (bitmapSize*2) * (y - activity.cunitY)) + bitmapSize*0.66f)
                         ), null);				
 			}
 			if(b2 != null){
-				c.drawBitmap(b2,null, new Rect((int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*0.66f),
+				c.drawBitmap(b2,null, new RectF((int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*0.66f),
                         (sY - (bitmapSize*2) * (y - activity.cunitY)),
                         (int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*1.33f),
                         (int)((sY - (bitmapSize*2) * (y - activity.cunitY)) + bitmapSize*0.66f)
                 ), null);
 			}
 			if(b3 != null){
-				c.drawBitmap(b3,null, new Rect((int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*1.33f),
+				c.drawBitmap(b3,null, new RectF((int)(sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*1.33f),
                         (sY - (bitmapSize*2) * (y - activity.cunitY)),
                         sX +(bitmapSize*2) * (x - activity.cunitX) + bitmapSize*2,
                         (int)((sY - (bitmapSize*2) * (y - activity.cunitY)) + bitmapSize*0.66f)

@@ -43,7 +43,6 @@ public class AcademyDto extends BaseDto
 		return unit_details.get(type);
 	}
 
-	@Override
 	public void initializeWithJSON(JSONObject jo)
 	{
 		super.initializeBaseWithJSON(jo);
