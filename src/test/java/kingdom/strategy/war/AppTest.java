@@ -1,11 +1,13 @@
 package kingdom.strategy.war;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +15,15 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import kingdom.strategy.war.activities.MainActivity;
+import kingdom.strategy.war.activities.PanelActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the game server stand-in. */
@@ -33,6 +38,33 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() {
 		GameServer.reset();
+		// a device has an id of its own, as the app expects of it
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d3v1c3");
+	}
+
+	/** Starts the app from the launcher and waits for its worlds. */
+	protected static MainActivity launch() {
+		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		waitForCall("home/get_active_servers");
+		return main;
+	}
+
+	/** Enters the default world from the start and waits for the kingdom panel. */
+	protected static PanelActivity enterPanel() {
+		MainActivity main = launch();
+		main.findViewById(R.id.btn_Enter).performClick();
+		waitForCall("android/android_connect");
+		PanelActivity panel = start(PanelActivity.class, nextStarted(main));
+		waitForCall("panel/index");
+		return panel;
+	}
+
+	/** Starts the screen that the activity started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+		Intent intent = nextStarted(from);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
 	}
 
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

@@ -11,7 +11,7 @@ import kingdom.strategy.war.R;
 import kingdom.strategy.war.customViews.WkTextView;
 import kingdom.strategy.war.dtos.ServerDto;
 
-// The worlds of WorldSelectorActivity: a world closed to registration is shown faded.
+// The worlds of WorldSelectorActivity, a row each with the world's name.
 public class WorldSelectorAdapter extends BaseAdapter {
 
     private Context context;
@@ -42,7 +42,6 @@ public class WorldSelectorAdapter extends BaseAdapter {
         }
         ServerDto rec = getItem(position);
         ((WkTextView) v.findViewById(R.id.textView1)).setText(rec.name);
-        v.setAlpha("1".equals(rec.reg_open) ? 1f : 0.5f);
         return v;
     }
 }
