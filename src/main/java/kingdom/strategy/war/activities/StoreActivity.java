@@ -10,7 +10,7 @@ import java.util.List;
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.StoreAdapter;
 import kingdom.strategy.war.ds.WkService;
-import kingdom.strategy.war.dtos.PanelDto;
+import kingdom.strategy.war.dtos.VillageDto;
 import kingdom.strategy.war.dtos.WeakReferenceHandler;
 import kingdom.strategy.war.utils.JsonUtil;
 import kingdom.strategy.war.utils.LanguageUtil;
@@ -25,7 +25,7 @@ public class StoreActivity extends BaseActivity {
 	private static final int COUNTDOWN_ZERO = 1;
 
 	private ListView list;
-	private PanelDto dto;
+	private VillageDto dto;
 	private StoreAdapter adapter;
 	private static class StoreHandler extends WeakReferenceHandler<StoreActivity>
 	{
@@ -62,7 +62,8 @@ public class StoreActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
-				dto=(PanelDto)JsonUtil.getObject(PanelDto.class, response.toString());
+				dto=(VillageDto)JsonUtil.getObject(VillageDto.class, response.toString());
+				adapter=new StoreAdapter(StoreActivity.this, R.layout.storerow, dto.shop_types, dto);
 				list.setAdapter(adapter);
 			}
 		};
@@ -86,9 +87,9 @@ public class StoreActivity extends BaseActivity {
 	protected void timerClick() {		
 		if(adapter!=null)
 		if(adapter.decreaseTimes()==0)
-			handler.sendEmptyMessage(0);
-		else
 			handler.sendEmptyMessage(1);
+		else
+			handler.sendEmptyMessage(0);
 	}
 	@Override
 	protected void onDestroy() {

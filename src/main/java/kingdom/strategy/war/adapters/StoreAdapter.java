@@ -12,6 +12,7 @@ import java.util.List;
 
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.activities.BaseActivity;
+import kingdom.strategy.war.activities.StoreActivity;
 import kingdom.strategy.war.activities.VillageActivity;
 import kingdom.strategy.war.customViews.WkTextView;
 import kingdom.strategy.war.dtos.VillageDto;
@@ -111,7 +112,7 @@ public class StoreAdapter extends BaseAdapter {
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((VillageActivity) baseActivity).purchase(rec.type);
+				if (baseActivity instanceof StoreActivity) ((StoreActivity) baseActivity).purchase(rec.type); else ((VillageActivity) baseActivity).purchase(rec.type);
 			}
 		};
 
