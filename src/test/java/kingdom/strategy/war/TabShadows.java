@@ -1,5 +1,6 @@
 package kingdom.strategy.war;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,10 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Tab screens as Android runs them (robolectric.properties names these shadows): Robolectric's own
@@ -16,8 +19,20 @@ import org.robolectric.shadows.ShadowViewGroup;
  * activities; these let Android's code do both, through its LocalActivityManager.
  */
 public class TabShadows {
+	/** A tab's activity reaches its tab screen with getParent(), which Android sets and ShadowActivity hides. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealParent {
 	}
 
 	@Implements(TabHost.class)
