@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -18,29 +17,11 @@ import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = MessagesTest.TabChild.class)
 public class MessagesTest extends AppTest {
-
-	/** A tab's activity reads its tab screen with getParent(), which Android sets and ShadowActivity hides. */
-	@Implements(Activity.class)
-	public static class TabChild extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
 
 	private static InboxActivity openInbox() {
 		PanelActivity panel = enterPanel();
