@@ -210,7 +210,7 @@ public class CityWallAdapter extends BaseAdapter
             	if(dto.ongoing != null && dto.ongoing.upgrade != null && dto.ongoing.upgrade.equals("1"))
             		producing_text.setText(LanguageUtil.getValue(activity.database.db, "upgrading", activity.getString(R.string.upgrading)) + "...");
             	else
-            		producing_text.setText(LanguageUtil.getValue(activity.database.db, "producing", activity.getString(R.string.producing) + "... (" + dto.ongoing.count + ")"));
+            		producing_text.setText(LanguageUtil.getValue(activity.database.db, "producing", activity.getString(R.string.producing)) + "... (" + dto.ongoing.count + ")");
         	
         	if(diamonds != null)
         		diamonds.setText(dto.complete_now_cost);

@@ -276,6 +276,13 @@ public class BuildingsTest extends AppTest {
 	}
 
 	@Test
+	public void theCityWallShowsHowManyItProducesInTheServersWords() throws Exception {
+		GameServer.answer("building/view/citywall", busy("citywall", "{id:'14',type:'rwatchtower',upgrade:'0',count:3}", 3600));
+		CityWallActivity wall = open(enterPanel(), Buildings.CITY_WALL, CityWallActivity.class, "building/view/citywall");
+		assertTrue(texts(wall), texts(wall).contains("Producing... (3)"));
+	}
+
+	@Test
 	public void aCountdownAtZeroReloadsTheBuilding() throws Exception {
 		GameServer.answer("building/view/barracks", busy("barracks", "{id:'12',type:'rhastati',upgrade:'0',count:5}", 1));
 		BarrackActivity barracks = open(enterPanel(), Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");
