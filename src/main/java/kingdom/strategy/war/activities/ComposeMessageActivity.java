@@ -77,7 +77,7 @@ public class ComposeMessageActivity extends BaseActivity
 				mySpinner = inflater.inflate(R.layout.feedback_row, parent,
 						false);
 			}
-			TextView main_text = (TextView) mySpinner.findViewById(R.id.title);
+			WkTextView main_text = (WkTextView) mySpinner.findViewById(R.id.title);
 			main_text.setText(titles[position]);
 
 			ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.image);
