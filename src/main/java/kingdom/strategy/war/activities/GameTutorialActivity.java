@@ -216,6 +216,14 @@ public class GameTutorialActivity extends BaseActivity
                         {
                             actionName = "BarrackActivity";
                         }
+                        else if(actionName.equals("SiegeworkshopActivity"))
+                        {
+                            actionName = "WorkshopActivity";
+                        }
+                        else if(actionName.equals("City_wallActivity"))
+                        {
+                            actionName = "CityWallActivity";
+                        }
 
                         actionName = getPackageName() + ".activities." + actionName;
                         Class cls = null;
