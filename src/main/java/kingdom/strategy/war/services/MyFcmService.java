@@ -51,6 +51,7 @@ public class MyFcmService extends FirebaseMessagingService {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(MainActivity.NOTIFICATION_WORLD, remoteMessage.getData().get(MainActivity.NOTIFICATION_WORLD));
 
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
