@@ -97,7 +97,7 @@ public class PreferenceUtil {
             return;
         } else if (embassies.contains(",")) {
             String embId = "," + embassyId;
-            embassies = embassies.replace(embId, "");
+            embassies = ("," + embassies).replace(embId, "").substring(1);
             editor.putString(tag, embassies);
         } else {
             editor.putString(tag, null);

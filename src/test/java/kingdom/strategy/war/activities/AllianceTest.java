@@ -23,9 +23,28 @@ import kingdom.strategy.war.R;
 import kingdom.strategy.war.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+@Config(shadows = AllianceTest.TabChild.class)
 public class AllianceTest extends AppTest {
+
+	/** A tab's activity reads its tab screen with getParent(), which Android sets and ShadowActivity hides. */
+	@Implements(Activity.class)
+	public static class TabChild extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
 
 	/** The default kingdom panel with the king in this alliance (none for null), and these fields added. */
 	private static String panel(String id, String fields) throws Exception {
@@ -296,5 +315,84 @@ public class AllianceTest extends AppTest {
 		assertEquals("9", PreferenceUtil.getAllianceId(popup));
 		assertEquals(AllianceActivity.class.getName(), nextStarted(popup).getComponent().getClassName());
 		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void theForumListsTitlesAndDeletesOne() throws Exception {
+		ForumActivity forum = openPart(R.id.forum_layout, ForumActivity.class, "forum");
+		ListView list = forum.findViewById(R.id.listView1);
+		assertTrue(rows(forum, list), texts(forum).contains("War plans\n2 hours ago\nLancelot"));
+		list.getChildAt(0).findViewById(R.id.imageView2).performClick();
+		confirm();
+		assertEquals("1", waitForCall("forum/delete_title/3").params.get("confirm_box"));
+		assertFalse(forum.isFinishing());
+
+		forum.findViewById(R.id.button1).performClick();
+		ForumNewTitleActivity newTitle = startNext(forum, ForumNewTitleActivity.class);
+		((EditText) newTitle.findViewById(R.id.editText1)).setText("Supplies");
+		((EditText) newTitle.findViewById(R.id.editText2)).setText("We need wood.");
+		newTitle.findViewById(R.id.button1).performClick();
+		GameServer.Call call = waitForCall("forum/add_title");
+		assertEquals("Supplies", call.params.get("subject"));
+		assertEquals("We need wood.", call.params.get("message"));
+		assertTrue(newTitle.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(newTitle).getResultCode());
+	}
+
+	@Test
+	public void aTitleShowsItsEntriesWhichAreAddedAndDeleted() throws Exception {
+		ForumActivity forum = openPart(R.id.forum_layout, ForumActivity.class, "forum");
+		ListView titles = forum.findViewById(R.id.listView1);
+		rows(forum, titles);
+		titles.getChildAt(0).performClick();
+		ForumTitleShowActivity title = startNext(forum, ForumTitleShowActivity.class);
+		waitForCall("forum/show_title_entries/3/1");
+		ListView list = title.findViewById(R.id.listView1);
+		String shown = rows(title, list);
+		assertTrue(shown, shown.contains("War plans"));
+		assertTrue(shown, shown.contains("Lancelot\nWe march at dawn.\n2 hours ago"));
+		assertTrue(shown, shown.contains("Agreed.\n1 hour ago"));
+
+		((EditText) title.findViewById(R.id.editText1)).setText("For the king!");
+		title.findViewById(R.id.button1).performClick();
+		assertEquals("For the king!", waitForCall("forum/add_entry/3").params.get("body"));
+		waitForCalls("forum/show_title_entries/3/1", 2);
+		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		assertEquals("1", waitForCall("forum/delete_entry/61").params.get("confirm_box"));
+		waitForCalls("forum/show_title_entries/3/1", 3);
+	}
+
+	@Test
+	public void embassyNewsShowsTheNewsAndTheFollowedKingdomsStarredPerWorld() throws Exception {
+		PanelActivity panel = enterPanel();
+		panel.findViewById(R.id.embassy_news).performClick();
+		EmbassyNewsActivity embassy = startNext(panel, EmbassyNewsActivity.class);
+		waitForCall("action/view_all");
+		ListView news = ((Activity) embassy.getLocalActivityManager().getActivity("news")).findViewById(R.id.listView1);
+		assertTrue(rows(embassy, news), texts(embassy).contains("Mordred conquered Avalon.\n1 hour ago"));
+
+		embassy.getTabHost().setCurrentTab(1);
+		EmbassiesTabActivity embassies = (EmbassiesTabActivity) embassy.getLocalActivityManager().getActivity("embassies");
+		ListView list = embassies.findViewById(R.id.listView1);
+		assertTrue(rows(embassy, list), texts(embassy).contains("1. Morgana\n2. Mordred"));
+		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		waitFor("the starred first", () -> texts(embassy).contains("1. Mordred\n2. Morgana"));
+		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		String world = PreferenceUtil.getLastWorld(embassy, "test.");
+		assertEquals("72,71", PreferenceUtil.getFavoriteEmbassies(embassy, world));
+		assertNull(PreferenceUtil.getFavoriteEmbassies(embassy, "another world"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		UserNewsActivity user = startNext(embassy, UserNewsActivity.class);
+		waitForCall("action/view_user_actions/72");
+		assertTrue(texts(user), texts(user).contains("Mordred\n"));
+		assertTrue(texts(user), texts(user).contains("Mordred trained 10 knights."));
+		user.findViewById(R.id.button1).performClick();
+		assertEquals("1", waitForCall("follow/remove_from_follow/72").params.get("confirm_box"));
+		assertEquals("71", PreferenceUtil.getFavoriteEmbassies(user, world));
+		assertTrue(user.isFinishing());
+		shadowOf((Activity) embassy).receiveResult(shadowOf((Activity) embassy).getNextStartedActivityForResult().intent, shadowOf(user).getResultCode(), null);
+		waitForCalls("action/view_all", 2);
+		waitFor("the list again", () -> texts(embassy).contains("1. Morgana\n2. Mordred"));
 	}
 }
