@@ -23,33 +23,14 @@ import kingdom.strategy.war.R;
 import kingdom.strategy.war.utils.PreferenceUtil;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = AllianceTest.TabChild.class)
 public class AllianceTest extends AppTest {
-
-	/** A tab's activity reads its tab screen with getParent(), which Android sets and ShadowActivity hides. */
-	@Implements(Activity.class)
-	public static class TabChild extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
 
 	/** The default kingdom panel with the king in this alliance (none for null), and these fields added. */
 	private static String panel(String id, String fields) throws Exception {
 		String panel = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/panel/index.json")), StandardCharsets.UTF_8);
-		return panel.replace("\"alliance_id\": \"0\"", "\"alliance_id\": " + (id == null ? "null" : "\"" + id + "\"") + fields);
+		return panel.replace("\"alliance_id\": \"7\"", "\"alliance_id\": " + (id == null ? "null" : "\"" + id + "\"") + fields);
 	}
 
 	/** Enters the panel of a king in this alliance (none for null). */

@@ -91,7 +91,6 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void aChosenLanguageReplacesTheWords() {
-		GameServer.answer("home/get_words", "{\"words\": {\"label.settings\": \"Einstellungen\"}}");
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.language_layout).performClick();
 		Intent request = shadowOf(settings).peekNextStartedActivity();

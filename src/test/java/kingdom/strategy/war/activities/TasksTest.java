@@ -67,6 +67,7 @@ public class TasksTest extends AppTest {
 	@Test
 	public void withoutATaskTheTasksClose() {
 		PanelActivity panel = enterPanel();
+		GameServer.answer("panel/index", "{\"notask\": true}");
 		panel.findViewById(R.id.imageButton2).performClick();
 		TasksActivity tasks = startNext(panel, TasksActivity.class);
 		waitFor("the answer", () -> tasks.isFinishing());
