@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class KingdomsTest extends AppTest {
 
 	/** The stand-in's answer file with one change. */
-	private static String answer(String file, String from, String to) throws IOException {
+	static String answer(String file, String from, String to) throws IOException {
 		String json = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers", file)), StandardCharsets.UTF_8);
 		assertTrue(json.contains(from));
 		return json.replace(from, to);
