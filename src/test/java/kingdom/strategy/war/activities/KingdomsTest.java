@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -96,6 +98,9 @@ public class KingdomsTest extends AppTest {
 		assertTrue(texts(kingdom), texts(kingdom).contains("LANCELOT\nOwned places (2)\nBuild embassy\nSend PM\nKingdom info\nAge:\nAlliance:\nAge points:\nVictory/Total:\nKill count:\n"
 				+ "Bronze Age\nRound Table\n1\n9,800\n14 / 17\n730\nConqueror\nWorld 3\nCamelot\nAvalon\n"));
 
+		kingdom.findViewById(R.id.headerText).performLongClick();
+		assertEquals("Lancelot", ((ClipboardManager) kingdom.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		assertEquals("Copied", toast());
 		kingdom.findViewById(R.id.ll_alliance).performClick();
 		assertEquals("4", nextStarted(kingdom).getStringExtra(AllianceActivity.VIEWING_ALLIANCE_ID));
 		ListView places = (ListView) kingdom.findViewById(R.id.listView1);
@@ -105,6 +110,18 @@ public class KingdomsTest extends AppTest {
 		Intent message = nextStarted(kingdom);
 		assertEquals(ComposeMessageActivity.class.getName(), message.getComponent().getClassName());
 		assertEquals("7 Lancelot", message.getStringExtra("with_user_id") + " " + message.getStringExtra("with_user_name"));
+	}
+
+	@Test
+	public void yourOwnKingdomHasNoEmbassyOrMessageAndAKingdomWithoutDataCloses() throws IOException {
+		GameServer.answer("kingdom/view_kingdom", answer("kingdom/view_kingdom.json", "\"owner\": 0", "\"owner\": 1"));
+		ViewKingdomActivity own = openKingdom();
+		for (int button : new int[] { R.id.button1, R.id.button2, R.id.button3 }) {
+			assertEquals(View.GONE, own.findViewById(button).getVisibility());
+		}
+		GameServer.answer("kingdom/view_kingdom", "{\"kingdom_name\": \"Lancelot\"}");
+		ViewKingdomActivity unknown = start(ViewKingdomActivity.class, new Intent(own, ViewKingdomActivity.class));
+		waitFor("the kingdom without data to close", unknown::isFinishing);
 	}
 
 	@Test

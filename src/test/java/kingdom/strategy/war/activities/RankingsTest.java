@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.IOException;
+
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
@@ -64,7 +66,7 @@ public class RankingsTest extends AppTest {
 	}
 
 	@Test
-	public void theConquerorsListTheWonWorldsAndAnArchivedWorldShowsItsRankingsFromItsOwnServer() {
+	public void theConquerorsListTheWonWorldsAndAnArchivedWorldShowsItsRankingsFromItsOwnServer() throws IOException {
 		GameServer.answer("home/game_archive", "{\"conquerors\": [{\"world\": \"1\", \"allianceName\": \"Round Table\", \"leader\": \"Lancelot\", \"assistants\": [\"Gawain\", \"Percival\"], \"archiveAvailable\": 1},"
 				+ " {\"world\": \"3\", \"allianceName\": \"\", \"leader\": \"Nobody\"}, {\"world\": \"2\", \"allianceName\": \"Orkney\", \"leader\": \"Mordred\", \"archiveAvailable\": 0}]}");
 		LeaderboardActivity board = openLeaderboard();
@@ -77,6 +79,8 @@ public class RankingsTest extends AppTest {
 
 		click(conquerors.list, 1);
 		assertNull(nextStarted(conquerors));
+		// an old world's server knows no session: its answers carry no user, and its tabs stay
+		GameServer.answer("leaderboard/get_player_rankings", KingdomsTest.answer("leaderboard/get_player_rankings.json", "\"my_index\"", "\"logged_user_id\": null, \"my_index\""));
 		click(conquerors.list, 0);
 		LeaderboardOldWorldActivity old = startNext(conquerors, LeaderboardOldWorldActivity.class);
 		assertTrue(texts(old), texts(old).startsWith("Leaderboard: World 1\nKings\nAlliances\nKill count\n"));
