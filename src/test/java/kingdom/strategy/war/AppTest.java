@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+
 import gameserver.GameServer;
 import kingdom.strategy.war.activities.MainActivity;
 import kingdom.strategy.war.activities.PanelActivity;
+import kingdom.strategy.war.utils.VolleySingleton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app under Robolectric against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,16 @@ public abstract class AppTest {
 		GameServer.reset();
 		// a device has an id of its own, as the app expects of it
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d3v1c3");
+	}
+
+	/** The app's process ends with the test: its request queue goes with it, unanswered requests and all. */
+	@After
+	public void endProcess() {
+		Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+		if (volley != null) {
+			((RequestQueue) ReflectionHelpers.getField(volley, "requestQueue")).stop();
+			ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+		}
 	}
 
 	/** Starts the app from the launcher and waits for its worlds. */

@@ -30,28 +30,9 @@ import kingdom.strategy.war.customViews.MapView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = MapTest.TabChild.class)
 public class MapTest extends AppTest {
-
-	/** A tab's activity reaches its tab screen with getParent(), as Android sets it; Robolectric's shadow forgets it. */
-	@Implements(Activity.class)
-	public static class TabChild extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
 
 	private final List<MapActivity2> opened = new ArrayList<MapActivity2>();
 

@@ -112,7 +112,7 @@ public class WorldEventsTest extends AppTest {
 	}
 
 	private static AllianceActivity openAlliance() throws IOException {
-		GameServer.answer("panel/index", answer("panel/index.json", "\"alliance_id\": \"0\"", "\"alliance_id\": \"4\""));
+		GameServer.answer("panel/index", answer("panel/index.json", "\"alliance_id\": \"7\"", "\"alliance_id\": \"4\""));
 		GameServer.answer("alliance/view_alliance", "{\"alliance\": {\"id\": \"4\", \"name\": \"Round Table\", \"score\": \"54000\"}, \"alliance_rank\": 1, \"member_count\": 12, \"alliance_limit\": 30,"
 				+ " \"alliance_member\": 1, \"alliance_leader\": 1, \"requests_count\": 0, \"invitations_count\": 0, \"challengeGold\": \"500000\", \"challengeWar\": \"Hold a trade road\","
 				+ " \"owned_cities\": {\"silk road\": [\"Tyre\"]}, \"traderoad_cities\": {\"silk road\": [\"Tyre\", \"Sidon\"]}}");
