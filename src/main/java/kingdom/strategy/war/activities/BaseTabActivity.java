@@ -136,7 +136,7 @@ public abstract class BaseTabActivity extends TabActivity
         tabIndicator.setId(id);
 
         TextView temp = new TextView(this);
-        temp.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        temp.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         temp.setTextAppearance(this, R.style.ContentTextStyle);
         temp.setGravity(Gravity.CENTER);
         temp.setText(label);
