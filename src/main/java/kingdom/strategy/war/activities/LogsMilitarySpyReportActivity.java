@@ -107,9 +107,23 @@ public class LogsMilitarySpyReportActivity extends BaseActivity {
 						}
 					}
 				});	
+				setDeleteButton();
 			}
 		};
 		refreshPage();
+	}
+
+	private void setDeleteButton() {
+		Button delete = (Button)findViewById(R.id.button1);
+		delete.setText(LanguageUtil.getValue(database.db, "label.delete", getString(R.string.delete)));
+		delete.setOnClickListener(new OnClickListener() {
+	
+			public void onClick(View v) {
+				List params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("confirm_box", "1"));
+				startVolleyRequest(Request.Method.GET, params, "war/delete_warreport/" + report_id, deleteListener);
+			}
+		});
 	}
 
 	private void refreshPage() {
@@ -172,16 +186,7 @@ public class LogsMilitarySpyReportActivity extends BaseActivity {
 					}
 				}
 			});
-			Button delete = (Button)findViewById(R.id.button1);
-			delete.setText(LanguageUtil.getValue(database.db, "label.delete", getString(R.string.delete)));
-			delete.setOnClickListener(new OnClickListener() {
-	
-				public void onClick(View v) {
-					List params = new ArrayList<BasicNameValuePair>();
-					params.add(new BasicNameValuePair("confirm_box", "1"));
-					startVolleyRequest(Request.Method.GET, params, "war/delete_warreport/" + report_id, deleteListener);
-				}
-			});
+			setDeleteButton();
 		} else if(service.url.startsWith("war/delete_warreport")){
 			setResult(RESULT_OK);
 			finish();
