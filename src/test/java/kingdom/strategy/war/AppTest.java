@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,14 +51,41 @@ public abstract class AppTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d3v1c3");
 	}
 
-	/** The app's process ends with the test: its request queue goes with it, unanswered requests and all. */
+	private static final List<ActivityController<?>> started = new ArrayList<>();
+
+	/**
+	 * The app's process ends with the test: its screens stop (and with them their timers), the answers
+	 * already on their way are handled, and its request queue goes.
+	 */
 	@After
 	public void endProcess() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop();
+			} catch (RuntimeException e) {
+				// a screen that had already ended
+			}
+		}
 		Object volley = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
 		if (volley != null) {
-			((RequestQueue) ReflectionHelpers.getField(volley, "requestQueue")).stop();
+			RequestQueue queue = ReflectionHelpers.getField(volley, "requestQueue");
+			Set<?> unanswered = ReflectionHelpers.getField(queue, "mCurrentRequests");
+			long end = System.currentTimeMillis() + 10000;
+			while (!unanswered.isEmpty() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				sleep(20);
+			}
+			queue.stop();
 			ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
 		}
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// a screen that had already ended
+			}
+		}
+		started.clear();
 	}
 
 	/** Starts the app from the launcher and waits for its worlds. */
@@ -83,7 +114,9 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+		started.add(controller);
+		return controller.setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's answers arrive on it. */
@@ -95,11 +128,15 @@ public abstract class AppTest {
 				return;
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -108,11 +145,7 @@ public abstract class AppTest {
 		waitFor(pathPrefix, () -> GameServer.last(pathPrefix) != null);
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(30);
 		}
 		return GameServer.last(pathPrefix);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
@@ -17,28 +16,8 @@ import kingdom.strategy.war.R;
 import kingdom.strategy.war.utils.PreferenceUtil;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
-@Config(shadows = MilitaryTest.TabChild.class)
 public class MilitaryTest extends AppTest {
-
-	/** A tab's activity reaches its tab screen with getParent(), as Android sets it; Robolectric's shadow forgets it. */
-	@Implements(Activity.class)
-	public static class TabChild extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
 
 	/** The list that a tab of a tab screen shows, once its rows are laid out. */
 	static ListView tabList(ActivityGroup screen, String tab) {

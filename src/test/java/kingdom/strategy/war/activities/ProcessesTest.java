@@ -13,9 +13,7 @@ import kingdom.strategy.war.R;
 import kingdom.strategy.war.customViews.WkTextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
-@Config(shadows = MilitaryTest.TabChild.class)
 public class ProcessesTest extends AppTest {
 
 	private static ProcessesActivity openProcesses() {

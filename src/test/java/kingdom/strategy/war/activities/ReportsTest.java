@@ -21,12 +21,10 @@ import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-@Config(shadows = MilitaryTest.TabChild.class)
 public class ReportsTest extends AppTest {
 
 	private static LogsActivity openLogs() {
@@ -78,9 +76,8 @@ public class ReportsTest extends AppTest {
 		assertTrue(texts(report), texts(report).contains("Casualty details\nAttacker\nDefenders\nKing Arthur\nHastati\n10/100\nMordred\nAvalon had no army.\nVisit"));
 
 		report.findViewById(R.id.button1).performClick();
-		Intent map = nextStarted(report);
-		assertEquals(MapActivity2.class.getName(), map.getComponent().getClassName());
-		assertEquals("20_30", map.getStringExtra("coordinate"));
+		startNext(report, MapActivity2.class);
+		assertEquals("map/view/20/30", waitForCall("map/view").path);
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public class WorldEventsTest extends AppTest {
 		assertTrue(texts(campaign), texts(campaign).matches("(?s)Campaign\n.*\n20 swordsman\n10 archer\n00:59:5.\nBandits camp near your kingdom.\nAttack\n.*"));
 
 		campaign.findViewById(R.id.campaignButton).performClick();
-		Intent map = nextStarted(campaign);
-		assertEquals(MapActivity2.class.getName(), map.getComponent().getClassName());
-		assertEquals("14_9 14_9", map.getStringExtra("coordinate") + " " + WkApplication.map_coord);
+		assertEquals("14_9", WkApplication.map_coord);
+		startNext(campaign, MapActivity2.class);
+		assertEquals("map/view/14/9", waitForCall("map/view").path);
 	}
 
 	@Test
