@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.android.volley.RequestQueue;
 import gameserver.GameServer;
 import kingdom.strategy.war.activities.MainActivity;
 import kingdom.strategy.war.activities.PanelActivity;
+import kingdom.strategy.war.enums.Buildings;
+import kingdom.strategy.war.utils.ScreenUtil;
 import kingdom.strategy.war.utils.VolleySingleton;
 
 import org.junit.After;
@@ -103,6 +108,16 @@ public abstract class AppTest {
 		PanelActivity panel = start(PanelActivity.class, nextStarted(main));
 		waitForCall("panel/index");
 		return panel;
+	}
+
+	/** Taps the middle of a building's area on the panel, as a player does. */
+	protected static void tapBuilding(PanelActivity panel, Buildings area) {
+		Point screen = ScreenUtil.getScreenSize(panel);
+		float x = (float) (area.getStartPoint().getX() + area.getEndPoint().getX()) / 200 * screen.x;
+		float y = (float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * screen.y;
+		long now = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Starts the screen that the activity started last, as Android would. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,7 +18,6 @@ import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.enums.Buildings;
-import kingdom.strategy.war.utils.ScreenUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,12 +27,7 @@ public class BuildingsTest extends AppTest {
 
 	/** Taps the building's area on the panel, starts the screen it opens and waits for its answer. */
 	private static <T extends BaseActivity> T open(PanelActivity panel, Buildings area, Class<T> screen, String view) {
-		Point size = ScreenUtil.getScreenSize(panel);
-		float x = (float) (area.getStartPoint().getX() + area.getEndPoint().getX()) / 200 * size.x;
-		float y = (float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * size.y;
-		long now = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapBuilding(panel, area);
 		T building = startNext(panel, screen);
 		waitForCall(view);
 		waitFor("the rows of " + view, () -> building.adapter != null);

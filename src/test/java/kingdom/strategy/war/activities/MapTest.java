@@ -195,7 +195,6 @@ public class MapTest extends AppTest {
 	@Test
 	public void protectionIsRemovedOnlyWhenTheAttackerAgrees() {
 		GameServer.answer("war/select_units", "{\"you_are_in_protection\":\"1\",\"distance\":30,\"units\":[]}");
-		GameServer.answer("home/remove_protection_mode", "{}");
 		MapMenuActivity menu = tapPlace(openMap(), 11, 20);
 		MapAttackActivity attack = attack(menu);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,7 +18,6 @@ import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.enums.Buildings;
-import kingdom.strategy.war.utils.ScreenUtil;
 
 import org.junit.Test;
 
@@ -33,12 +29,7 @@ public class MarketTest extends AppTest {
 	/** Enters the panel, taps its market area and waits for the market's units. */
 	static MarketActivity openMarket() {
 		PanelActivity panel = enterPanel();
-		Point screen = ScreenUtil.getScreenSize(panel);
-		float x = (float) (Buildings.MARKET.getStartPoint().getX() + Buildings.MARKET.getEndPoint().getX()) / 200 * screen.x;
-		float y = (float) (Buildings.MARKET.getStartPoint().getY() + Buildings.MARKET.getEndPoint().getY()) / 200 * screen.y;
-		long now = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapBuilding(panel, Buildings.MARKET);
 		MarketActivity market = startNext(panel, MarketActivity.class);
 		waitForCall("building/view/market");
 		return market;

@@ -67,8 +67,6 @@ public class RankingsTest extends AppTest {
 
 	@Test
 	public void theConquerorsListTheWonWorldsAndAnArchivedWorldShowsItsRankingsFromItsOwnServer() throws IOException {
-		GameServer.answer("home/game_archive", "{\"conquerors\": [{\"world\": \"1\", \"allianceName\": \"Round Table\", \"leader\": \"Lancelot\", \"assistants\": [\"Gawain\", \"Percival\"], \"archiveAvailable\": 1},"
-				+ " {\"world\": \"3\", \"allianceName\": \"\", \"leader\": \"Nobody\"}, {\"world\": \"2\", \"allianceName\": \"Orkney\", \"leader\": \"Mordred\", \"archiveAvailable\": 0}]}");
 		LeaderboardActivity board = openLeaderboard();
 		ViewGroup header = (ViewGroup) board.findViewById(R.id.headerhome).getParent();
 		header.getChildAt(header.getChildCount() - 1).performClick();

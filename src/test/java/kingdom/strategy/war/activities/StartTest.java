@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import gameserver.GameServer;
@@ -20,7 +17,6 @@ import kingdom.strategy.war.db.WkDatabase;
 import kingdom.strategy.war.enums.Buildings;
 import kingdom.strategy.war.utils.LanguageUtil;
 import kingdom.strategy.war.utils.MCrypt;
-import kingdom.strategy.war.utils.ScreenUtil;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,18 +91,13 @@ public class StartTest extends AppTest {
 	@Test
 	public void aTapOnABuildingOpensIt() {
 		PanelActivity panel = enterPanel();
-		Point screen = ScreenUtil.getScreenSize(panel);
 		Object[][] buildings = { { Buildings.VILLAGE, VillageActivity.class }, { Buildings.BARRACKS, BarrackActivity.class },
 				{ Buildings.CASTLE, CastleActivity.class }, { Buildings.CITY_WALL, CityWallActivity.class },
 				{ Buildings.ACADEMY, AcademyActivity.class }, { Buildings.SIEGEWORKSHOP, WorkshopActivity.class },
 				{ Buildings.MARKET, MarketActivity.class } };
 		for (Object[] building : buildings) {
 			Buildings area = (Buildings) building[0];
-			float x = (float) (area.getStartPoint().getX() + area.getEndPoint().getX()) / 200 * screen.x;
-			float y = (float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * screen.y;
-			long now = SystemClock.uptimeMillis();
-			panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			tapBuilding(panel, area);
 			assertEquals(area.name(), ((Class<?>) building[1]).getName(), nextStarted(panel).getComponent().getClassName());
 		}
 	}
