@@ -110,6 +110,14 @@ public abstract class AppTest {
 		return panel;
 	}
 
+	/** Taps the view, starts the screen it opens, as Android would, and waits for that screen's answer. */
+	protected static <T extends Activity> T open(Activity from, int view, Class<T> screen, String answer) {
+		from.findViewById(view).performClick();
+		T opened = startNext(from, screen);
+		waitForCall(answer);
+		return opened;
+	}
+
 	/** Taps the middle of a building's area on the panel, as a player does. */
 	protected static void tapBuilding(PanelActivity panel, Buildings area) {
 		Point screen = ScreenUtil.getScreenSize(panel);

@@ -282,9 +282,7 @@ public class AllianceTest extends AppTest {
 		assertTrue(shown, shown.contains("You are invited to Knights of Avalon"));
 		assertTrue(shown, shown.contains("Reward: 500"));
 
-		popup.findViewById(R.id.textView3).performClick();
-		AllianceActivity foreign = startNext(popup, AllianceActivity.class);
-		waitForCall("alliance/view_alliance/9");
+		AllianceActivity foreign = open(popup, R.id.textView3, AllianceActivity.class, "alliance/view_alliance/9");
 		foreign.findViewById(R.id.button3).performClick();
 		waitForCall("alliance/evaluate_invitation/5/1");
 		assertEquals(AllianceActivity.class.getName(), nextStarted(foreign).getComponent().getClassName());
@@ -346,9 +344,7 @@ public class AllianceTest extends AppTest {
 	@Test
 	public void embassyNewsShowsTheNewsAndTheFollowedKingdomsStarredPerWorld() throws Exception {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.embassy_news).performClick();
-		EmbassyNewsActivity embassy = startNext(panel, EmbassyNewsActivity.class);
-		waitForCall("action/view_all");
+		EmbassyNewsActivity embassy = open(panel, R.id.embassy_news, EmbassyNewsActivity.class, "action/view_all");
 		ListView news = ((Activity) embassy.getLocalActivityManager().getActivity("news")).findViewById(R.id.listView1);
 		assertTrue(rows(embassy, news), texts(embassy).contains("Mordred conquered Avalon.\n1 hour ago"));
 

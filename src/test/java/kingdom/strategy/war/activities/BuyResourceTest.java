@@ -17,9 +17,7 @@ public class BuyResourceTest extends AppTest {
 	/** Opens the market's buying screen from the market and waits for its first tab's offers. */
 	private static BuyResourceActivity openBuy() {
 		MarketActivity market = MarketTest.openMarket();
-		market.findViewById(R.id.button12).performClick();
-		BuyResourceActivity buy = startNext(market, BuyResourceActivity.class);
-		waitForCall("market/buy/food");
+		BuyResourceActivity buy = open(market, R.id.button12, BuyResourceActivity.class, "market/buy/food");
 		return buy;
 	}
 

@@ -37,9 +37,7 @@ public class KingdomsTest extends AppTest {
 
 	private static KingdomInfoActivity openKingdomInfo() {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.resource_bar).performClick();
-		KingdomInfoActivity info = startNext(panel, KingdomInfoActivity.class);
-		waitForCall("kingdom/get_kingdom_info");
+		KingdomInfoActivity info = open(panel, R.id.resource_bar, KingdomInfoActivity.class, "kingdom/get_kingdom_info");
 		return info;
 	}
 

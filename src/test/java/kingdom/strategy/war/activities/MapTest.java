@@ -75,9 +75,7 @@ public class MapTest extends AppTest {
 	}
 
 	private static MapAttackActivity attack(MapMenuActivity menu) {
-		menu.findViewById(R.id.button1).performClick();
-		MapAttackActivity attack = startNext(menu, MapAttackActivity.class);
-		waitForCall("war/select_units");
+		MapAttackActivity attack = open(menu, R.id.button1, MapAttackActivity.class, "war/select_units");
 		return attack;
 	}
 
@@ -261,9 +259,7 @@ public class MapTest extends AppTest {
 	@Test
 	public void myPlacesListCitiesAndColoniesAndMoveTheMap() {
 		MapActivity2 map = openMap();
-		map.findViewById(R.id.cities).performClick();
-		MapPlacesActivity places = startNext(map, MapPlacesActivity.class);
-		waitForCall("place/view_all/2");
+		MapPlacesActivity places = open(map, R.id.cities, MapPlacesActivity.class, "place/view_all/2");
 		clickRow(((MapCitiesActivity) places.getLocalActivityManager().getActivity("cities")).list, 1);
 		assertTrue(texts(places), texts(places).contains("1. Avalon\nOwner: Arthur - Distance: 30 sec\nHappiness - 80"));
 		finishInto(map, places);
@@ -279,9 +275,7 @@ public class MapTest extends AppTest {
 	@Test
 	public void theAllianceMapShowsTradeRoadsAndAlliances() {
 		MapActivity2 map = openMap();
-		map.findViewById(R.id.layout1).performClick();
-		AllianceMapActivity alliances = startNext(map, AllianceMapActivity.class);
-		waitForCall("map/minimap");
+		AllianceMapActivity alliances = open(map, R.id.layout1, AllianceMapActivity.class, "map/minimap");
 		alliances.findViewById(R.id.textView2).performClick();
 		assertTrue(texts(alliances), texts(alliances).contains("Lyonesse") && !texts(alliances).contains("Avalon"));
 		alliances.findViewById(R.id.textView1).performClick();

@@ -25,9 +25,7 @@ public class MessagesTest extends AppTest {
 
 	private static InboxActivity openInbox() {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.inbox).performClick();
-		InboxActivity inbox = startNext(panel, InboxActivity.class);
-		waitForCall("msg/page");
+		InboxActivity inbox = open(panel, R.id.inbox, InboxActivity.class, "msg/page");
 		return inbox;
 	}
 
@@ -165,9 +163,7 @@ public class MessagesTest extends AppTest {
 	public void feedbackFromTheSettingsIsSentOnlyWithACategory() {
 		PanelActivity panel = enterPanel();
 		GameServer.answer("profile/settings", "{\"canChangeUsername\":0,\"newFeedback\":0,\"lang\":\"en\",\"world\":\"World 1\"}");
-		panel.findViewById(R.id.settings).performClick();
-		SettingsActivity settings = startNext(panel, SettingsActivity.class);
-		waitForCall("profile/settings");
+		SettingsActivity settings = open(panel, R.id.settings, SettingsActivity.class, "profile/settings");
 		settings.findViewById(R.id.button2).performClick();
 		ComposeMessageActivity compose = startNext(settings, ComposeMessageActivity.class);
 		assertTrue(texts(compose), texts(compose).contains("To: SUPPORT CREW"));

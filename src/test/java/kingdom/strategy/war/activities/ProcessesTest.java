@@ -18,9 +18,7 @@ public class ProcessesTest extends AppTest {
 
 	private static ProcessesActivity openProcesses() {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.process).performClick();
-		ProcessesActivity processes = startNext(panel, ProcessesActivity.class);
-		waitForCall("mobilizing/view_all");
+		ProcessesActivity processes = open(panel, R.id.process, ProcessesActivity.class, "mobilizing/view_all");
 		return processes;
 	}
 

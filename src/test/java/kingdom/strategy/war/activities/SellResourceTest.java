@@ -18,9 +18,7 @@ public class SellResourceTest extends AppTest {
 
 	private static SellResourceActivity openSell() {
 		MarketActivity market = MarketTest.openMarket();
-		market.findViewById(R.id.button2).performClick();
-		SellResourceActivity sell = startNext(market, SellResourceActivity.class);
-		waitForCall("market/sell");
+		SellResourceActivity sell = open(market, R.id.button2, SellResourceActivity.class, "market/sell");
 		MarketTest.rows(sell);
 		GameServer.reset();
 		return sell;

@@ -31,9 +31,7 @@ public class SettingsTest extends AppTest {
 
 	private static SettingsActivity openSettings() {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.settings).performClick();
-		SettingsActivity settings = startNext(panel, SettingsActivity.class);
-		waitForCall("profile/settings");
+		SettingsActivity settings = open(panel, R.id.settings, SettingsActivity.class, "profile/settings");
 		return settings;
 	}
 
@@ -112,9 +110,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void oldDiamondsAreTransferredAfterAQuestion() {
 		SettingsActivity settings = openSettings();
-		settings.findViewById(R.id.button4).performClick();
-		DiamondTransferActivity transfer = startNext(settings, DiamondTransferActivity.class);
-		waitForCall("profile/list_old_diamonds");
+		DiamondTransferActivity transfer = open(settings, R.id.button4, DiamondTransferActivity.class, "profile/list_old_diamonds");
 		waitFor("the old worlds", () -> transfer.list.getChildCount() == 2);
 		assertTrue(texts(transfer), texts(transfer).contains("World 3\nTransfer"));
 
@@ -127,9 +123,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void feedbackReportsPlayersAndSendsMessages() {
 		SettingsActivity settings = openSettings();
-		settings.findViewById(R.id.button2).performClick();
-		FeedbackActivity feedback = startNext(settings, FeedbackActivity.class);
-		waitForCall("complaints/topics");
+		FeedbackActivity feedback = open(settings, R.id.button2, FeedbackActivity.class, "complaints/topics");
 		Spinner spinner = feedback.findViewById(R.id.messageTitleSpinner);
 
 		select(spinner, 2);

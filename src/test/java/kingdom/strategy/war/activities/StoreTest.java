@@ -31,9 +31,7 @@ public class StoreTest extends AppTest {
 	}
 
 	private static DiamondActivity diamonds(PanelActivity panel) {
-		panel.findViewById(R.id.diamond).performClick();
-		DiamondActivity diamonds = startNext(panel, DiamondActivity.class);
-		waitForCall("shop/packages");
+		DiamondActivity diamonds = open(panel, R.id.diamond, DiamondActivity.class, "shop/packages");
 		return diamonds;
 	}
 

@@ -80,9 +80,7 @@ public class TasksTest extends AppTest {
 		tasks.findViewById(R.id.help_me).performClick();
 		assertNotNull(tasks.findViewById(R.id.action_settings));
 
-		tasks.findViewById(R.id.headerhome).performClick();
-		PanelActivity panel = startNext(tasks, PanelActivity.class);
-		waitForCall("panel/index");
+		PanelActivity panel = open(tasks, R.id.headerhome, PanelActivity.class, "panel/index");
 		panel.onWindowFocusChanged(true);
 		assertEquals("Open the barracks.", toast());
 		assertNotNull(panel.findViewById(R.id.action_settings));

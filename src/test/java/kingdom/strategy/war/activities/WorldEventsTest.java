@@ -38,9 +38,7 @@ public class WorldEventsTest extends AppTest {
 
 	private static CampaignActivity openCampaign() {
 		PanelActivity panel = enterPanel();
-		panel.findViewById(R.id.imageButtonCampaign).performClick();
-		CampaignActivity campaign = startNext(panel, CampaignActivity.class);
-		waitForCall("campaign/current_campaign");
+		CampaignActivity campaign = open(panel, R.id.imageButtonCampaign, CampaignActivity.class, "campaign/current_campaign");
 		return campaign;
 	}
 
