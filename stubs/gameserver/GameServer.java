@@ -144,12 +144,17 @@ public class GameServer {
 	}
 
 	private static String find(String path) throws IOException {
-		for (String prefix = path; ; prefix = prefix.substring(0, prefix.lastIndexOf('/'))) {
-			synchronized (calls) {
+		synchronized (calls) {
+			for (String prefix = path; ; prefix = prefix.substring(0, prefix.lastIndexOf('/'))) {
 				if (overrides.containsKey(prefix)) {
 					return overrides.get(prefix);
 				}
+				if (prefix.indexOf('/') < 0) {
+					break;
+				}
 			}
+		}
+		for (String prefix = path; ; prefix = prefix.substring(0, prefix.lastIndexOf('/'))) {
 			File file = new File(answers, prefix + ".json");
 			if (file.isFile()) {
 				return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

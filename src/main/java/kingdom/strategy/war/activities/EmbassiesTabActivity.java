@@ -89,7 +89,7 @@ public class EmbassiesTabActivity extends BaseActivity {
 			return;
 
 		for (int i = 0; i < dto.followings.size(); i++) {
-			if (myUserStars.contains(dto.followings.get(i).user_id))
+			if (("," + myUserStars + ",").contains("," + dto.followings.get(i).user_id + ","))
 				dto.followings.get(i).star = true;
 			else
 				dto.followings.get(i).star = false;

@@ -172,6 +172,7 @@ public class InboxMessagesTabActivity extends BaseActivity
     List params = new ArrayList<BasicNameValuePair>();
     params.add(new BasicNameValuePair("confirm_box", "1"));
     startVolleyRequest(0, params, "msg/delete/" + id, deleteBlockListener);
+    final NewsDto.ConversationDto deleted = dto.conversations.get(pos);
     
     if (!PreferenceUtil.isAnimationsAvailable(this))
     {
@@ -205,8 +206,7 @@ public class InboxMessagesTabActivity extends BaseActivity
         @Override
         public void onAnimationEnd(Animation animation)
         {
-          if (InboxMessagesTabActivity.this.dto.conversations.size() > 0 && pos < InboxMessagesTabActivity.this.dto.conversations.size())
-            InboxMessagesTabActivity.this.dto.conversations.remove(pos);
+          InboxMessagesTabActivity.this.dto.conversations.remove(deleted);
           
           adapter.remove(view);
           adapter.notifyDataSetChanged();

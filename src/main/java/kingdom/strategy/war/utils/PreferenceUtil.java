@@ -65,7 +65,7 @@ public class PreferenceUtil {
         String embassies = preferences.getString(tag, null);
         if (embassies == null) {
             editor.putString(tag, embassyId);
-        } else if (!embassies.contains(embassyId)) {
+        } else if (!("," + embassies + ",").contains("," + embassyId + ",")) {
             embassies = embassies + "," + embassyId;
             editor.putString(tag, embassies);
         } else {
@@ -96,10 +96,10 @@ public class PreferenceUtil {
         if (embassies == null) {
             return;
         } else if (embassies.contains(",")) {
-            String embId = "," + embassyId;
-            embassies = ("," + embassies).replace(embId, "").substring(1);
-            editor.putString(tag, embassies);
-        } else {
+            String embId = "," + embassyId + ",";
+            embassies = ("," + embassies + ",").replace(embId, ",");
+            editor.putString(tag, embassies.substring(1, embassies.length() - 1));
+        } else if (embassies.equals(embassyId)) {
             editor.putString(tag, null);
         }
         editor.commit();

@@ -341,6 +341,33 @@ public class AllianceTest extends AppTest {
 		waitForCalls("forum/show_title_entries/3/1", 3);
 	}
 
+	private static ListView followedKingdoms(EmbassyNewsActivity embassy) {
+		embassy.getTabHost().setCurrentTab(1);
+		return ((Activity) embassy.getLocalActivityManager().getActivity("embassies")).findViewById(R.id.listView1);
+	}
+
+	@Test
+	public void aStarIsKeptForTheWholeIdOfAKingdom() throws Exception {
+		GameServer.answer("action/view_all", "{\"date_time\":\"2024-05-01 12:00:00\",\"actions\":[],\"followings\":[{\"user_id\":\"7\",\"username\":\"Arthur\"},{\"user_id\":\"72\",\"username\":\"Mordred\"}]}");
+		PanelActivity panel = enterPanel();
+		EmbassyNewsActivity embassy = open(panel, R.id.embassy_news, EmbassyNewsActivity.class, "action/view_all");
+		ListView list = followedKingdoms(embassy);
+		assertTrue(rows(embassy, list), texts(embassy).contains("1. Arthur\n2. Mordred"));
+		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		waitFor("Mordred starred first", () -> texts(embassy).contains("1. Mordred\n2. Arthur"));
+		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		String world = PreferenceUtil.getLastWorld(embassy, "test.");
+		assertEquals("72,7", PreferenceUtil.getFavoriteEmbassies(embassy, world));
+		waitFor("both starred", () -> texts(embassy).contains("1. Arthur\n2. Mordred"));
+		list.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		assertEquals("72", PreferenceUtil.getFavoriteEmbassies(embassy, world));
+
+		panel.findViewById(R.id.embassy_news).performClick();
+		EmbassyNewsActivity again = startNext(panel, EmbassyNewsActivity.class);
+		waitForCalls("action/view_all", 2);
+		assertTrue(rows(again, followedKingdoms(again)), texts(again).contains("1. Mordred\n2. Arthur"));
+	}
+
 	@Test
 	public void embassyNewsShowsTheNewsAndTheFollowedKingdomsStarredPerWorld() throws Exception {
 		PanelActivity panel = enterPanel();
@@ -348,15 +375,12 @@ public class AllianceTest extends AppTest {
 		ListView news = ((Activity) embassy.getLocalActivityManager().getActivity("news")).findViewById(R.id.listView1);
 		assertTrue(rows(embassy, news), texts(embassy).contains("Mordred conquered Avalon.\n1 hour ago"));
 
-		embassy.getTabHost().setCurrentTab(1);
-		EmbassiesTabActivity embassies = (EmbassiesTabActivity) embassy.getLocalActivityManager().getActivity("embassies");
-		ListView list = embassies.findViewById(R.id.listView1);
+		ListView list = followedKingdoms(embassy);
 		assertTrue(rows(embassy, list), texts(embassy).contains("1. Morgana\n2. Mordred"));
 		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
 		waitFor("the starred first", () -> texts(embassy).contains("1. Mordred\n2. Morgana"));
-		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
 		String world = PreferenceUtil.getLastWorld(embassy, "test.");
-		assertEquals("72,71", PreferenceUtil.getFavoriteEmbassies(embassy, world));
+		assertEquals("72", PreferenceUtil.getFavoriteEmbassies(embassy, world));
 		assertNull(PreferenceUtil.getFavoriteEmbassies(embassy, "another world"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -366,7 +390,7 @@ public class AllianceTest extends AppTest {
 		assertTrue(texts(user), texts(user).contains("Mordred trained 10 knights."));
 		user.findViewById(R.id.button1).performClick();
 		assertEquals("1", waitForCall("follow/remove_from_follow/72").params.get("confirm_box"));
-		assertEquals("71", PreferenceUtil.getFavoriteEmbassies(user, world));
+		assertNull(PreferenceUtil.getFavoriteEmbassies(user, world));
 		assertTrue(user.isFinishing());
 		shadowOf((Activity) embassy).receiveResult(shadowOf((Activity) embassy).getNextStartedActivityForResult().intent, shadowOf(user).getResultCode(), null);
 		waitForCalls("action/view_all", 2);

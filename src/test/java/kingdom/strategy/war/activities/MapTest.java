@@ -128,7 +128,7 @@ public class MapTest extends AppTest {
 		menu.findViewById(R.id.view_distances).performClick();
 		MapDistancesActivity distances = startNext(menu, MapDistancesActivity.class);
 		assertEquals("map/distances_array/8", waitForCall("map/distances").path);
-		assertTrue(texts(distances), texts(distances).contains("From:\n30 sec\nFrom:\n1 min"));
+		assertTrue(texts(distances), texts(distances).contains("Distances\nDistances between your places and Avalon\nFrom Camelot:\n30 sec\nFrom Tintagel:\n1 min"));
 
 		menu.findViewById(R.id.button2).performClick();
 		assertEquals("special", nextStarted(menu).getStringExtra(MapAttackActivity.TYPE));

@@ -3,14 +3,18 @@ package kingdom.strategy.war.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.time.Duration;
 
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
@@ -66,17 +70,20 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void deletingAConversationSendsItAndTheRefreshedInboxReachesTheTab() {
+	public void deletingAConversationSendsItAndTheRefreshedInboxBeforeTheFadeEndsKeepsTheOthers() {
 		InboxActivity inbox = openInbox();
 		InboxMessagesTabActivity messages = openMessages(inbox);
 		GameServer.reset();
-		GameServer.answer("msg/page", "{\"date_time\":\"2024-05-02 12:00:00\",\"counts\":[0,0,0],\"conversations\":[]}");
+		GameServer.answer("msg/page", "{\"date_time\":\"2024-05-02 12:00:00\",\"counts\":[0,0,0],\"conversations\":["
+				+ "{\"id\":\"8\",\"read\":1,\"reply_date\":\"2024-04-30 12:00:00\",\"with_user_id\":\"0\",\"with_user_name\":\"War Kingdoms\",\"subject\":\"Welcome\",\"type\":\"system\"},"
+				+ "{\"id\":\"9\",\"read\":1,\"reply_date\":\"2024-04-29 12:00:00\",\"with_user_id\":\"2\",\"with_user_name\":\"Admin\",\"subject\":\"Rules\",\"type\":\"admin\"}]}");
 		longPressAndTap(messages, 0, R.id.button1);
 		assertEquals("1", waitForCall("msg/delete/7").params.get("confirm_box"));
 		waitForCall("msg/page");
 		assertEquals("Conversation deleted.", toast());
-		assertTrue(texts(inbox), texts(inbox).contains(messages.getString(R.string.there_are_no_messages)));
-		assertEquals(0, ((ListView) messages.findViewById(R.id.listView1)).getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(2, ((ListView) messages.findViewById(R.id.listView1)).getCount());
+		assertTrue(texts(inbox), texts(inbox).contains("Welcome\nWar Kingdoms, 2 days ago\nRules"));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class WorldEventsTest extends AppTest {
 		AllianceActivity alliance = openAlliance();
 		alliance.findViewById(R.id.challenge_the_world_layout).performClick();
 		ChallengeWorldActivity challenge = startNext(alliance, ChallengeWorldActivity.class);
-		assertTrue(texts(challenge), texts(challenge).contains("500,000\nHold a trade road\n. . \nOnly alliance leaders can challenge world\nOwned places\n- Silk road\nTyre, Sidon\n"));
+		assertTrue(texts(challenge), texts(challenge).contains("500,000\nHold a trade road\nTap Challenge the world to start the countdown. You need to protect your trade road for 72 hours. If you keep your trade road for 72 hours after challenging the world, you win, the game ends and the server closes\nOnly alliance leaders can challenge world\nOwned places\n- Silk road\nTyre, Sidon\n"));
 		challenge.findViewById(R.id.button3).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GameServer.Call call = waitForCall("alliance/challenge");
