@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import kingdom.strategy.war.utils.ScreenUtil;
 import kingdom.strategy.war.utils.VolleySingleton;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		GameServer.start();
+	}
+
+	/** A test class with other Robolectric settings loads its own copy of the stand-in, which binds the port anew. */
+	@AfterClass
+	public static void stopServer() {
+		GameServer.stop();
 	}
 
 	@Before
@@ -121,11 +129,22 @@ public abstract class AppTest {
 	/** Taps the middle of a building's area on the panel, as a player does. */
 	protected static void tapBuilding(PanelActivity panel, Buildings area) {
 		Point screen = ScreenUtil.getScreenSize(panel);
-		float x = (float) (area.getStartPoint().getX() + area.getEndPoint().getX()) / 200 * screen.x;
-		float y = (float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * screen.y;
+		touch(panel, (float) (area.getStartPoint().getX() + area.getEndPoint().getX()) / 200 * screen.x,
+				(float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * screen.y);
+	}
+
+	/** Taps the middle of the view where the screen shows it, as a player does: what lies over it takes the tap. */
+	protected static void tap(Activity activity, View view) {
+		Rect shown = new Rect();
+		assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(shown));
+		touch(activity, shown.exactCenterX(), shown.exactCenterY());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(Activity activity, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Starts the screen that the activity started last, as Android would. */

@@ -70,6 +70,16 @@ public class MapTest extends AppTest {
 		return startNext(map, MapMenuActivity.class);
 	}
 
+	/** Which of attack, spies, reinforcement and the two imports the menu shows, a 1 for each shown. */
+	private static String actionsShown(MapMenuActivity menu) {
+		StringBuilder shown = new StringBuilder();
+		for (int button : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5 }) {
+			View view = menu.findViewById(button);
+			shown.append(view != null && view.isShown() ? 1 : 0);
+		}
+		return shown.toString();
+	}
+
 	private MapAttackActivity openAttack() {
 		return attack(tapPlace(openMap(), 11, 20));
 	}
@@ -118,7 +128,7 @@ public class MapTest extends AppTest {
 		MapActivity2 map = openMap();
 		MapMenuActivity menu = tapPlace(map, 11, 20);
 		assertTrue(texts(menu), texts(menu).contains("City - Avalon\nOwner: Mordred\nDistance: 00:00:30\nAttack this place\nSend spies"));
-		assertEquals(View.GONE, menu.findViewById(R.id.bottomButtons2).getVisibility());
+		assertEquals("11100", actionsShown(menu));
 
 		menu.findViewById(R.id.view_kingdom).performClick();
 		ViewKingdomActivity kingdom = startNext(menu, ViewKingdomActivity.class);
@@ -135,7 +145,7 @@ public class MapTest extends AppTest {
 
 		MapMenuActivity bandits = tapPlace(map, 10, 21);
 		assertTrue(texts(bandits), texts(bandits).contains("Campaign\nOwner: Bandits"));
-		assertEquals(View.INVISIBLE, bandits.findViewById(R.id.spyPlaceLayout).getVisibility());
+		assertEquals("10000", actionsShown(bandits));
 		bandits.findViewById(R.id.view_kingdom).performClick();
 		assertNull(nextStarted(bandits));
 	}
@@ -219,7 +229,7 @@ public class MapTest extends AppTest {
 	@Test
 	public void unitsAreBroughtFromAnotherPlaceOfOurs() {
 		MapMenuActivity menu = tapPlace(openMap(), 9, 20);
-		assertEquals(View.VISIBLE, menu.findViewById(R.id.bottomButtons2).getVisibility());
+		assertEquals("00011", actionsShown(menu));
 		assertTrue(texts(menu), texts(menu).contains("Colony 9"));
 		menu.findViewById(R.id.button4).performClick();
 		ExportActivity sites = startNext(menu, ExportActivity.class);

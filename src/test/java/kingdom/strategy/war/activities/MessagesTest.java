@@ -1,6 +1,7 @@
 package kingdom.strategy.war.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,16 +200,19 @@ public class MessagesTest extends AppTest {
 		ListView list = blocked.findViewById(R.id.listView1);
 		waitFor("the blocked", () -> list.getChildCount() == 1);
 		assertTrue(texts(blocked), texts(blocked).contains("Merlin"));
+		View remove = blocked.findViewById(R.id.button2), visit = blocked.findViewById(R.id.button1);
+		assertFalse(remove.isShown() || visit.isShown());
 
 		GameServer.reset();
 		GameServer.answer("block/block_list", "{\"blocks\":[]}");
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(View.VISIBLE, blocked.findViewById(R.id.submenu).getVisibility());
-		blocked.findViewById(R.id.button2).performClick();
+		assertTrue(remove.isShown() && visit.isShown());
+		remove.performClick();
 		assertEquals("block/unblock/4/Merlin", waitForCall("block/unblock").path);
 		waitForCall("block/block_list");
 		assertEquals("Merlin is unblocked.", toast());
 		assertEquals(View.GONE, list.getVisibility());
+		assertFalse(remove.isShown() || visit.isShown() || blocked.findViewById(R.id.textView2).isShown());
 		assertTrue(texts(blocked), texts(blocked).contains(blocked.getString(R.string.no_blocked_users)));
 	}
 }

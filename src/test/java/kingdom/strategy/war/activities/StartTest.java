@@ -1,13 +1,21 @@
 package kingdom.strategy.war.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
@@ -17,10 +25,14 @@ import kingdom.strategy.war.db.WkDatabase;
 import kingdom.strategy.war.enums.Buildings;
 import kingdom.strategy.war.utils.LanguageUtil;
 import kingdom.strategy.war.utils.MCrypt;
+import kingdom.strategy.war.utils.ScreenUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+/** With Android's own text measuring, so that views have the sizes a device gives them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
 	@Test
@@ -84,13 +96,33 @@ public class StartTest extends AppTest {
 		String shown = texts(panel);
 		assertTrue(shown, shown.contains("25\n1,500\n2,300\n1,800\n120"));
 		assertTrue(shown, shown.contains("Your barracks trained 5 swordsmen."));
+		for (int value : new int[] { R.id.wktv_diamonds, R.id.wktv_age_point, R.id.textView10, R.id.barracksProgress_tv2 }) {
+			assertTrue(panel.findViewById(value) + " is on the screen", panel.findViewById(value).getGlobalVisibleRect(new Rect()));
+		}
 		assertEquals("3", ((WkBadgeView) ReflectionHelpers.getField(panel, "newsBadge")).getText().toString());
 		assertEquals(View.GONE, ((WkBadgeView) ReflectionHelpers.getField(panel, "militaryBadge")).getVisibility());
+	}
+
+	/** Fails when the view, or one in it, takes taps over a building's area. */
+	private static void assertNoTapTakenOverABuilding(View view, Point screen) {
+		Rect shown = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+			return;
+		}
+		for (Buildings area : Buildings.values()) {
+			Rect building = new Rect((int) (area.getStartPoint().getX() * screen.x / 100), (int) (area.getStartPoint().getY() * screen.y / 100),
+					(int) (area.getEndPoint().getX() * screen.x / 100), (int) (area.getEndPoint().getY() * screen.y / 100));
+			assertFalse(view + " covers " + area, view.isClickable() && Rect.intersects(shown, building));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			assertNoTapTakenOverABuilding(((ViewGroup) view).getChildAt(i), screen);
+		}
 	}
 
 	@Test
 	public void aTapOnABuildingOpensIt() {
 		PanelActivity panel = enterPanel();
+		assertNoTapTakenOverABuilding(panel.getWindow().getDecorView(), ScreenUtil.getScreenSize(panel));
 		Object[][] buildings = { { Buildings.VILLAGE, VillageActivity.class }, { Buildings.BARRACKS, BarrackActivity.class },
 				{ Buildings.CASTLE, CastleActivity.class }, { Buildings.CITY_WALL, CityWallActivity.class },
 				{ Buildings.ACADEMY, AcademyActivity.class }, { Buildings.SIEGEWORKSHOP, WorkshopActivity.class },
@@ -103,7 +135,10 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void eachMenuButtonOpensItsScreen() {
+	public void eachMenuButtonOpensItsScreen() throws Exception {
+		String answer = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/panel/index.json")), StandardCharsets.UTF_8);
+		GameServer.answer("panel/index", answer.replace("\"username\"", "\"campaign\": {\"isReady\": 1, \"remainingTime\": 0}, "
+				+ "\"challenges\": [{\"id\": \"1\", \"allianceName\": \"Orkney\", \"roadName\": \"Silk road\", \"cities\": [], \"timeLeft\": 60}], \"username\""));
 		PanelActivity panel = enterPanel();
 		Object[][] buttons = { { R.id.military, MilitaryActivity.class }, { R.id.logs, LogsActivity.class },
 				{ R.id.inbox, InboxActivity.class }, { R.id.map, MapActivity2.class }, { R.id.alliance, AllianceActivity.class },
@@ -113,7 +148,7 @@ public class StartTest extends AppTest {
 				{ R.id.diamond, DiamondActivity.class }, { R.id.process, ProcessesActivity.class },
 				{ R.id.settings, SettingsActivity.class } };
 		for (Object[] button : buttons) {
-			panel.findViewById((Integer) button[0]).performClick();
+			tap(panel, panel.findViewById((Integer) button[0]));
 			assertEquals(((Class<?>) button[1]).getName(), nextStarted(panel).getComponent().getClassName());
 		}
 	}

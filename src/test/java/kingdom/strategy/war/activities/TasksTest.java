@@ -21,7 +21,8 @@ public class TasksTest extends AppTest {
 	private static final String TASK = "{\"task_no\": 3, \"total_task_count\": 20, %s\"task\": {\"title\": \"Train an army\","
 			+ " \"text\": \"Train 10 swordsmen.\", \"reward\": {\"diamond\": \"2\", \"gold\": \"500\"},"
 			+ " \"path\": [{\"text\": \"Barracks\", \"image\": \"barracks\"}],"
-			+ " \"help\": [{\"no\": 1, \"classname\": \"PanelActivity\", \"id\": \"id/imageButton3\", \"dtext\": \"Open the barracks.\"}]}}";
+			+ " \"help\": [{\"no\": 1, \"classname\": \"PanelActivity\", \"id\": \"id/military\", \"dtext\": \"Open your military.\"},"
+			+ " {\"no\": 2, \"classname\": \"SettingsActivity\", \"id\": \"id/checkBox1\", \"dtext\": \"Turn the sounds on.\"}]}}";
 
 	private static TasksActivity openTasks(String panel) {
 		GameServer.answer("panel/index", panel);
@@ -75,15 +76,20 @@ public class TasksTest extends AppTest {
 	}
 
 	@Test
-	public void helpPointsHomeThenAtWhatTheGuideNames() {
+	public void helpPointsHomeThenAtWhatTheGuideNamesThere() {
 		TasksActivity tasks = openTasks(String.format(TASK, ""));
 		tasks.findViewById(R.id.help_me).performClick();
 		assertNotNull(tasks.findViewById(R.id.action_settings));
 
 		PanelActivity panel = open(tasks, R.id.headerhome, PanelActivity.class, "panel/index");
 		panel.onWindowFocusChanged(true);
-		assertEquals("Open the barracks.", toast());
+		assertEquals("Open your military.", toast());
 		assertNotNull(panel.findViewById(R.id.action_settings));
 		assertEquals(1, PreferenceUtil.getGuideIndicator(panel));
+
+		SettingsActivity settings = open(panel, R.id.settings, SettingsActivity.class, "profile/settings");
+		settings.onWindowFocusChanged(true);
+		assertEquals("Turn the sounds on.", toast());
+		assertNotNull(settings.findViewById(R.id.action_settings));
 	}
 }
