@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -99,6 +103,13 @@ public abstract class AppTest {
 			}
 		}
 		started.clear();
+	}
+
+	/** The stand-in's answer file with one change. */
+	protected static String answer(String file, String from, String to) throws IOException {
+		String json = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers", file)), StandardCharsets.UTF_8);
+		assertTrue(json.contains(from));
+		return json.replace(from, to);
 	}
 
 	/** Starts the app from the launcher and waits for its worlds. */

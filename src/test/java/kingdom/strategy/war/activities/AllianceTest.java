@@ -13,10 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
@@ -29,8 +25,7 @@ public class AllianceTest extends AppTest {
 
 	/** The default kingdom panel with the king in this alliance (none for null), and these fields added. */
 	private static String panel(String id, String fields) throws Exception {
-		String panel = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/panel/index.json")), StandardCharsets.UTF_8);
-		return panel.replace("\"alliance_id\": \"7\"", "\"alliance_id\": " + (id == null ? "null" : "\"" + id + "\"") + fields);
+		return answer("panel/index.json", "\"alliance_id\": \"7\"", "\"alliance_id\": " + (id == null ? "null" : "\"" + id + "\"") + fields);
 	}
 
 	/** Enters the panel of a king in this alliance (none for null). */
@@ -154,8 +149,7 @@ public class AllianceTest extends AppTest {
 		AllianceActivity foreign = start(AllianceActivity.class, new Intent().putExtra(AllianceActivity.VIEWING_ALLIANCE_ID, "9"));
 		waitForCall("alliance/view_alliance/9");
 		assertTrue(texts(foreign).contains("Send join request"));
-		GameServer.answer("alliance/view_alliance/9", new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/alliance/view_alliance/9.json")),
-				StandardCharsets.UTF_8).replace("\"request_already_sent\":0", "\"request_already_sent\":1"));
+		GameServer.answer("alliance/view_alliance/9", answer("alliance/view_alliance/9.json", "\"request_already_sent\":0", "\"request_already_sent\":1"));
 		foreign.findViewById(R.id.button1).performClick();
 		waitForCall("alliance/send_request/9");
 		waitForCalls("alliance/view_alliance/9", 2);

@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
@@ -27,13 +24,6 @@ import org.robolectric.annotation.Config;
 /** A tall screen, so that the kingdom's list shows all its places. */
 @Config(qualifiers = "h1200dp")
 public class KingdomsTest extends AppTest {
-
-	/** The stand-in's answer file with one change. */
-	static String answer(String file, String from, String to) throws IOException {
-		String json = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers", file)), StandardCharsets.UTF_8);
-		assertTrue(json.contains(from));
-		return json.replace(from, to);
-	}
 
 	private static KingdomInfoActivity openKingdomInfo() {
 		PanelActivity panel = enterPanel();

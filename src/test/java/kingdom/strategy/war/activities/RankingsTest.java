@@ -78,7 +78,7 @@ public class RankingsTest extends AppTest {
 		click(conquerors.list, 1);
 		assertNull(nextStarted(conquerors));
 		// an old world's server knows no session: its answers carry no user, and its tabs stay
-		GameServer.answer("leaderboard/get_player_rankings", KingdomsTest.answer("leaderboard/get_player_rankings.json", "\"my_index\"", "\"logged_user_id\": null, \"my_index\""));
+		GameServer.answer("leaderboard/get_player_rankings", answer("leaderboard/get_player_rankings.json", "\"my_index\"", "\"logged_user_id\": null, \"my_index\""));
 		click(conquerors.list, 0);
 		LeaderboardOldWorldActivity old = startNext(conquerors, LeaderboardOldWorldActivity.class);
 		assertTrue(texts(old), texts(old).startsWith("Leaderboard: World 1\nKings\nAlliances\nKill count\n"));

@@ -13,10 +13,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
@@ -136,8 +132,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void eachMenuButtonOpensItsScreen() throws Exception {
-		String answer = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/panel/index.json")), StandardCharsets.UTF_8);
-		GameServer.answer("panel/index", answer.replace("\"username\"", "\"campaign\": {\"isReady\": 1, \"remainingTime\": 0}, "
+		GameServer.answer("panel/index", answer("panel/index.json", "\"username\"", "\"campaign\": {\"isReady\": 1, \"remainingTime\": 0}, "
 				+ "\"challenges\": [{\"id\": \"1\", \"allianceName\": \"Orkney\", \"roadName\": \"Silk road\", \"cities\": [], \"timeLeft\": 60}], \"username\""));
 		PanelActivity panel = enterPanel();
 		Object[][] buttons = { { R.id.military, MilitaryActivity.class }, { R.id.logs, LogsActivity.class },

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
@@ -103,8 +99,7 @@ public class TutorialsTest extends AppTest {
 
 	@Test
 	public void aFirstShownPanelWelcomesTheKing() throws Exception {
-		String kingdom = new String(Files.readAllBytes(Paths.get("stubs/gameserver/answers/panel/index.json")), StandardCharsets.UTF_8);
-		GameServer.answer("panel/index", kingdom.replaceFirst("\\{", "{\"firstShow\": 1, "));
+		GameServer.answer("panel/index", answer("panel/index.json", "\"username\"", "\"firstShow\": 1, \"username\""));
 		PanelActivity panel = enterPanel();
 		PanelTutorialActivity welcome = startNext(panel, PanelTutorialActivity.class);
 		assertTrue(texts(welcome), texts(welcome).contains("Welcome to War Kingdoms\nFollow the tasks to build up your kingdom\nOK"));

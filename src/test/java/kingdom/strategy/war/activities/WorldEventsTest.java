@@ -1,6 +1,5 @@
 package kingdom.strategy.war.activities;
 
-import static kingdom.strategy.war.activities.KingdomsTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
