@@ -131,7 +131,7 @@ public abstract class AppTest {
 
 	/** Taps the view, starts the screen it opens, as Android would, and waits for that screen's answer. */
 	protected static <T extends Activity> T open(Activity from, int view, Class<T> screen, String answer) {
-		from.findViewById(view).performClick();
+		tap(from, from.findViewById(view));
 		T opened = startNext(from, screen);
 		waitForCall(answer);
 		return opened;
@@ -144,8 +144,12 @@ public abstract class AppTest {
 				(float) (area.getStartPoint().getY() + area.getEndPoint().getY()) / 200 * screen.y);
 	}
 
-	/** Taps the middle of the view where the screen shows it, as a player does: what lies over it takes the tap. */
+	/** Scrolls to the view and taps its middle where the screen shows it, as a player does: what lies over it takes the tap. */
 	protected static void tap(Activity activity, View view) {
+		while (activity.getParent() != null) {
+			activity = activity.getParent(); // a tab's screen lies in its parent's window
+		}
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // scrolled to, as a player does
 		Rect shown = new Rect();
 		assertTrue(view + " is not on the screen", view.isShown() && view.getGlobalVisibleRect(shown));
 		touch(activity, shown.exactCenterX(), shown.exactCenterY());

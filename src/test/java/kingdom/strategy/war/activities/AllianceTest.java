@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class AllianceTest extends AppTest {
 	/** Opens a part of the king's alliance page (alliance 7) and waits for its answer. */
 	private static <T extends Activity> T openPart(int view, Class<T> screen, String answer) throws Exception {
 		AllianceActivity alliance = openAlliance("7");
-		alliance.findViewById(view).performClick();
+		tap(alliance, alliance.findViewById(view));
 		T part = startNext(alliance, screen);
 		waitForCall(answer);
 		return part;
@@ -295,7 +296,7 @@ public class AllianceTest extends AppTest {
 		ForumActivity forum = openPart(R.id.forum_layout, ForumActivity.class, "forum");
 		ListView list = forum.findViewById(R.id.listView1);
 		assertTrue(rows(forum, list), texts(forum).contains("War plans\n2 hours ago\nLancelot"));
-		list.getChildAt(0).findViewById(R.id.imageView2).performClick();
+		tap(forum, list.getChildAt(0).findViewById(R.id.imageView2));
 		confirm();
 		assertEquals("1", waitForCall("forum/delete_title/3").params.get("confirm_box"));
 		assertFalse(forum.isFinishing());
@@ -330,7 +331,9 @@ public class AllianceTest extends AppTest {
 		title.findViewById(R.id.button1).performClick();
 		assertEquals("For the king!", waitForCall("forum/add_entry/3").params.get("body"));
 		waitForCalls("forum/show_title_entries/3/1", 2);
-		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		list.setSelection(list.getHeaderViewsCount()); // scrolled to Lancelot's entry, as a player does
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(title, list.getChildAt(0).findViewById(R.id.imageView1));
 		assertEquals("1", waitForCall("forum/delete_entry/61").params.get("confirm_box"));
 		waitForCalls("forum/show_title_entries/3/1", 3);
 	}

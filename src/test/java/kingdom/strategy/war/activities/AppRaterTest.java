@@ -41,6 +41,7 @@ public class AppRaterTest extends AppTest {
 		sixDaysLater();
 		MainActivity main = launch();
 		assertEquals(1, rateDialogs().length);
+		assertEquals("No, thanks", rateDialogs()[0].getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		launch();
 		assertEquals(1, rateDialogs().length);
 

@@ -56,7 +56,7 @@ public class BuildingsTest extends AppTest {
 	/** Types the amount in the row, taps its button and returns what the request for it sent. */
 	private static String produce(BaseActivity building, int index, String amount, String name) {
 		type(row(building, index), R.id.editText1, amount);
-		row(building, index).findViewById(R.id.button1).performClick();
+		tap(building, row(building, index).findViewById(R.id.button1));
 		String sent = sent(sentAndReloaded("building/produce/" + name, "building/view/" + name), "count", "unittype");
 		assertEquals("Production has begun.", toast());
 		return sent;
@@ -110,7 +110,7 @@ public class BuildingsTest extends AppTest {
 				{ open(panel, Buildings.SIEGEWORKSHOP, WorkshopActivity.class, "building/view/siegeworkshop"), 0, "siegeworkshop/rcatapult" } };
 		for (Object[] upgrade : upgrades) {
 			BaseActivity building = (BaseActivity) upgrade[0];
-			row(building, (Integer) upgrade[1]).findViewById(R.id.button2).performClick();
+			tap(building, row(building, (Integer) upgrade[1]).findViewById(R.id.button2));
 			String view = "building/view/" + ((String) upgrade[2]).replaceAll("/.*", "");
 			assertEquals("building/upgrade/" + upgrade[2], sentAndReloaded("building/upgrade/" + upgrade[2], view).path);
 			assertEquals("The upgrade has begun.", toast());
@@ -121,9 +121,9 @@ public class BuildingsTest extends AppTest {
 	public void theVillageRetiresTheCheckedWorkers() {
 		VillageActivity village = open(enterPanel(), Buildings.VILLAGE, VillageActivity.class, "building/view/village");
 		assertTrue(texts(village).contains("Farmer\nWoodcutter\nGold miner\nDismiss the villagers?\nDismiss"));
-		village.findViewById(R.id.radioButton3).performClick();
+		tap(village, village.findViewById(R.id.radioButton3));
 		((EditText) village.findViewById(R.id.et_dismiss_units)).setText("4");
-		village.findViewById(R.id.btn_dismiss).performClick();
+		tap(village, village.findViewById(R.id.btn_dismiss));
 		GameServer.Call call = sentAndReloaded("building/retire/village", "building/view/village");
 		assertEquals("count=4 unittype=rgoldminer", sent(call, "count", "unittype"));
 		assertEquals("The villagers have left.", toast());
@@ -139,11 +139,11 @@ public class BuildingsTest extends AppTest {
 		String first = timer(village, "3 days\n%s\nExtend");
 		waitFor("the bonus countdown", () -> timer(village, "3 days\n%s\nExtend").compareTo(first) < 0);
 
-		food.findViewById(R.id.button1).performClick();
+		tap(village, food.findViewById(R.id.button1));
 		GameServer.Call call = sentAndReloaded("shop/perform/productionbonus/food", "building/view/village");
 		assertEquals("confirm_box=1", sent(call, "confirm_box"));
 		assertEquals("The bonus is active.", toast());
-		wood.findViewById(R.id.button2).performClick();
+		tap(village, row(village, 3).findViewById(R.id.button2)); // the reload made the rows anew
 		waitForCall("shop/perform/productionbonus/wood");
 	}
 
@@ -186,7 +186,7 @@ public class BuildingsTest extends AppTest {
 		assertTrue(shown, shown.contains("Masonry\nAge: Iron Age (3)"));
 		assertEquals(View.GONE, row(academy, 1).findViewById(R.id.ll_normal_part).getVisibility());
 
-		row(academy, 0).findViewById(R.id.btn_improve).performClick();
+		tap(academy, row(academy, 0).findViewById(R.id.btn_improve));
 		sentAndReloaded("building/upgrade/academy/agriculture", "building/view/academy");
 		assertEquals("The upgrade has begun.", toast());
 	}
@@ -194,7 +194,7 @@ public class BuildingsTest extends AppTest {
 	@Test
 	public void aWorkerRowOpensItsDetails() {
 		VillageActivity village = open(enterPanel(), Buildings.VILLAGE, VillageActivity.class, "building/view/village");
-		row(village, 0).findViewById(R.id.imageView1).performClick();
+		tap(village, row(village, 0).findViewById(R.id.imageView1));
 		String shown = texts(startNext(village, VillageUnitDetailActivity.class));
 		assertTrue(shown, shown.contains("farmer\n"));
 		assertTrue(shown, shown.contains("Dark Age (1)\nVillager\nfarmer\n20\n0\n10\n0\n00:01:00\n300\n+2\n00:10:00\nGathers food.\nLevel 1\nLevel 2\n5\n6"));
@@ -204,17 +204,17 @@ public class BuildingsTest extends AppTest {
 	public void aUnitRowOpensItsDetails() {
 		PanelActivity panel = enterPanel();
 		BarrackActivity barracks = open(panel, Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");
-		row(barracks, 0).findViewById(R.id.imageView1).performClick();
+		tap(barracks, row(barracks, 0).findViewById(R.id.imageView1));
 		String shown = texts(startNext(barracks, UnitDetailActivity.class));
 		assertTrue(shown, shown.contains("Hastati\n"));
 		assertTrue(shown, shown.contains("Dark Age (1)\nInfantry\nSwordsman\n40\n10\n20\n0\n00:00:30\n500\n+6\n00:15:00\nStrong against cavalry.\nLevel 1\nLevel 2\nUpgrade (Level 2)\n10\n4\n2\n12\n5\n3"));
 
 		WorkshopActivity workshop = open(panel, Buildings.SIEGEWORKSHOP, WorkshopActivity.class, "building/view/siegeworkshop");
-		row(workshop, 0).findViewById(R.id.imageView1).performClick();
+		tap(workshop, row(workshop, 0).findViewById(R.id.imageView1));
 		assertTrue(texts(startNext(workshop, UnitDetailActivity.class)).contains("5\n5\n40\n6\n6\n48"));
 
 		CastleActivity castle = open(panel, Buildings.CASTLE, CastleActivity.class, "building/view/castle");
-		row(castle, 1).findViewById(R.id.imageView1).performClick();
+		tap(castle, row(castle, 1).findViewById(R.id.imageView1));
 		assertTrue(texts(startNext(castle, UnitDetailActivity.class)).contains("Watches the enemy."));
 	}
 
@@ -222,14 +222,14 @@ public class BuildingsTest extends AppTest {
 	public void theCastleAndTheWallOpenTheirBuildingDetails() {
 		PanelActivity panel = enterPanel();
 		CastleActivity castle = open(panel, Buildings.CASTLE, CastleActivity.class, "building/view/castle");
-		row(castle, 0).findViewById(R.id.imageView1).performClick();
+		tap(castle, row(castle, 0).findViewById(R.id.imageView1));
 		CastleUnitDetailActivity detail = startNext(castle, CastleUnitDetailActivity.class);
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("Dark Age (1)\nDefensive building\n-\n2000\n+30\n01:00:00\nShelters your people.\nLevel 2\nLevel 3\n100\n150"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_production_non_exist).getVisibility());
 
 		CityWallActivity wall = open(panel, Buildings.CITY_WALL, CityWallActivity.class, "building/view/citywall");
-		row(wall, 1).findViewById(R.id.imageView1).performClick();
+		tap(wall, row(wall, 1).findViewById(R.id.imageView1));
 		detail = startNext(wall, CastleUnitDetailActivity.class);
 		shown = texts(detail);
 		assertTrue(shown, shown.contains("Tower\n0\n200\n100\n0\n00:05:00\n800\n+8\n00:25:00\nShoots at attackers.\nLevel 1\nLevel 2\n30\n40"));
@@ -257,10 +257,10 @@ public class BuildingsTest extends AppTest {
 
 			View under = row(screen, 0);
 			boolean academy = screen instanceof AcademyActivity;
-			under.findViewById(academy ? R.id.btn_cancel : R.id.button1).performClick();
+			tap(screen, under.findViewById(academy ? R.id.btn_cancel : R.id.button1));
 			waitFor("the cancel", () -> GameServer.calls().stream().anyMatch(call -> call.path.equals(view) && "true".equals(call.params.get("cancel"))));
 			ShadowToast.reset();
-			under.findViewById(academy ? R.id.btn_complete_now : R.id.button2).performClick();
+			tap(screen, under.findViewById(academy ? R.id.btn_complete_now : R.id.button2));
 			assertEquals("confirm_box=1", sent(sentAndReloaded("shop/perform/" + building[4], view), "confirm_box"));
 			assertEquals(building[4].toString().startsWith("instant") ? "Finished at once." : "The production is finished.", toast());
 		}
@@ -285,10 +285,10 @@ public class BuildingsTest extends AppTest {
 	public void anEmptyOrZeroAmountIsRefused() {
 		PanelActivity panel = enterPanel();
 		VillageActivity village = open(panel, Buildings.VILLAGE, VillageActivity.class, "building/view/village");
-		row(village, 0).findViewById(R.id.button1).performClick();
+		tap(village, row(village, 0).findViewById(R.id.button1));
 		assertEquals("Enter positive numeric values", toast());
 		((EditText) village.findViewById(R.id.et_dismiss_units)).setText("0");
-		village.findViewById(R.id.btn_dismiss).performClick();
+		tap(village, village.findViewById(R.id.btn_dismiss));
 		assertEquals("Enter positive numeric values", toast());
 		Object[][] buildings = {
 				{ open(panel, Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks"), 0, "0" },
@@ -299,7 +299,7 @@ public class BuildingsTest extends AppTest {
 			View row = row((BaseActivity) building[0], (Integer) building[1]);
 			type(row, R.id.editText1, (String) building[2]);
 			ShadowToast.reset();
-			row.findViewById(R.id.button1).performClick();
+			tap((BaseActivity) building[0], row.findViewById(R.id.button1));
 			assertEquals("Enter positive numeric values", toast());
 		}
 		waitForCall("building/view/siegeworkshop"); // lets a request that was sent reach the stand-in

@@ -89,7 +89,7 @@ public class KingdomsTest extends AppTest {
 		kingdom.findViewById(R.id.headerText).performLongClick();
 		assertEquals("Lancelot", ((ClipboardManager) kingdom.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 		assertEquals("Copied", toast());
-		kingdom.findViewById(R.id.ll_alliance).performClick();
+		tap(kingdom, kingdom.findViewById(R.id.ll_alliance));
 		assertEquals("4", nextStarted(kingdom).getStringExtra(AllianceActivity.VIEWING_ALLIANCE_ID));
 		ListView places = (ListView) kingdom.findViewById(R.id.listView1);
 		places.performItemClick(places.getChildAt(2), 2, 2);
@@ -152,10 +152,10 @@ public class KingdomsTest extends AppTest {
 		assertTrue(texts(kingdom), texts(kingdom).contains("Invitation\nInvite someone to your alliance\n"));
 
 		GameServer.answer("kingdom/view_kingdom", answer("kingdom/view_kingdom.json", "\"visitor_leader\": \"false\", \"invited\": \"0\"", leader + ", \"invited\": \"1\", \"invitation_id\": \"12\""));
-		kingdom.findViewById(R.id.invitation_layout).performClick();
+		tap(kingdom, kingdom.findViewById(R.id.invitation_layout));
 		assertEquals("alliance/invite_someone/7", waitForCall("alliance/invite_someone").path);
 		waitFor("the invitation", () -> texts(kingdom).contains("Invitation\nCancel the invitation?\n"));
-		kingdom.findViewById(R.id.invitation_layout).performClick();
+		tap(kingdom, kingdom.findViewById(R.id.invitation_layout));
 		assertEquals("alliance/cancel_invitation/12", waitForCall("alliance/cancel_invitation").path);
 	}
 }

@@ -160,10 +160,10 @@ public class MapTest extends AppTest {
 		assertTrue(texts(attack), texts(attack).contains("Distance: 00:00:30\nWar cost: 0"));
 
 		ViewGroup units = attack.findViewById(R.id.dynamic);
-		units.getChildAt(0).findViewById(R.id.button2).performClick();
+		tap(attack, units.getChildAt(0).findViewById(R.id.button2));
 		assertTrue(texts(attack), texts(attack).contains("War cost: 10 Gold"));
-		units.getChildAt(0).findViewById(R.id.button2).performClick();
-		units.getChildAt(0).findViewById(R.id.button2).performClick();
+		tap(attack, units.getChildAt(0).findViewById(R.id.button2));
+		tap(attack, units.getChildAt(0).findViewById(R.id.button2));
 		assertTrue(texts(attack), texts(attack).contains("War cost: 18 Gold"));
 
 		GameServer.answer("war/select_units", "{\"success\":\"1\"}");
@@ -241,8 +241,10 @@ public class MapTest extends AppTest {
 		assertEquals("place/transfer_units/military/7/9/export", waitForCall("place/transfer_units").path);
 		assertTrue(texts(units), texts(units).contains("Camelot to Tintagel\nUnits walk home."));
 		ViewGroup rows = units.findViewById(R.id.dynamic);
-		rows.getChildAt(0).findViewById(R.id.button2).performClick();
-		rows.getChildAt(0).findViewById(R.id.button2).performClick();
+		tap(units, rows.getChildAt(0).findViewById(R.id.button2));
+		tap(units, rows.getChildAt(0).findViewById(R.id.button2));
+		tap(units, rows.getChildAt(0).findViewById(R.id.button2));
+		tap(units, rows.getChildAt(0).findViewById(R.id.button1));
 		assertTrue(texts(units), texts(units).contains("Cost: 5 Gold"));
 		units.findViewById(R.id.button3).performClick();
 		GameServer.Call sent = waitForCall("place/transfer_units");
@@ -257,7 +259,7 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.search).performClick();
 		MapSearchActivity search = startNext(map, MapSearchActivity.class);
 		((EditText) search.findViewById(R.id.editText1)).setText("Ava");
-		search.findViewById(R.id.button1).performClick();
+		tap(search, search.findViewById(R.id.button1));
 		assertEquals("Ava", waitForCall("place/search").params.get("place_name"));
 		clickRow(search.findViewById(R.id.listView1), 0);
 		assertTrue(texts(search), texts(search).contains("Avalon\ncity"));
@@ -286,9 +288,9 @@ public class MapTest extends AppTest {
 	public void theAllianceMapShowsTradeRoadsAndAlliances() {
 		MapActivity2 map = openMap();
 		AllianceMapActivity alliances = open(map, R.id.layout1, AllianceMapActivity.class, "map/minimap");
-		alliances.findViewById(R.id.textView2).performClick();
+		tap(alliances, alliances.findViewById(R.id.textView2));
 		assertTrue(texts(alliances), texts(alliances).contains("Lyonesse") && !texts(alliances).contains("Avalon"));
-		alliances.findViewById(R.id.textView1).performClick();
+		tap(alliances, alliances.findViewById(R.id.textView1));
 		assertTrue(texts(alliances), texts(alliances).contains("Avalon") && !texts(alliances).contains("Lyonesse"));
 		assertTrue(texts(alliances), texts(alliances).contains("Round Table\n1 "));
 	}

@@ -52,7 +52,7 @@ public class MarketTest extends AppTest {
 	/** Clicks a view of the market's row and waits for the request it sends and the market's reload. */
 	private static GameServer.Call clickAndWait(MarketActivity market, int view, String path) {
 		GameServer.reset();
-		row(market).findViewById(view).performClick();
+		tap(market, row(market).findViewById(view));
 		GameServer.Call call = waitForCall(path);
 		waitForCall("building/view/market");
 		return call;
@@ -66,7 +66,7 @@ public class MarketTest extends AppTest {
 		assertTrue(shown, shown.contains("Carts carry your goods to other kingdoms.\n\nCapacity: 500"));
 		assertTrue(shown, shown.contains("x3\n12\nLevel 2\nTrade cart\nLevel : 1/3"));
 
-		row(market).findViewById(R.id.imageView1).performClick();
+		tap(market, row(market).findViewById(R.id.imageView1));
 		MarketUnitDetailActivity detail = startNext(market, MarketUnitDetailActivity.class);
 		shown = texts(detail);
 		assertTrue(shown, shown.startsWith("Trade cart\n"));
@@ -89,7 +89,7 @@ public class MarketTest extends AppTest {
 		MarketActivity market = openMarket();
 		for (String count : new String[] { "", "0", "-2", "many" }) {
 			((EditText) row(market).findViewById(R.id.editText1)).setText(count);
-			row(market).findViewById(R.id.button1).performClick();
+			tap(market, row(market).findViewById(R.id.button1));
 			assertEquals(count, "Enter positive numeric values", toast());
 		}
 		assertNull(GameServer.last("building/produce"));
@@ -100,7 +100,7 @@ public class MarketTest extends AppTest {
 		MarketActivity market = openMarket();
 		GameServer.reset();
 		GameServer.answer("building/view/market", "{\"units\":[" + String.format(UNIT, 3) + "]," + MAX + "}");
-		row(market).findViewById(R.id.button2).performClick();
+		tap(market, row(market).findViewById(R.id.button2));
 		assertEquals("building/upgrade/market/rtradecart", waitForCall("building/upgrade/market").path);
 		waitForCall("building/view/market");
 		assertEquals("Your trade carts are being upgraded.", toast());
@@ -132,7 +132,7 @@ public class MarketTest extends AppTest {
 		assertTrue(shown, shown.matches("(?s).*x3\nProducing\\.\\.\\. \\(5\\)\n00:01:[23]\\d\nCancel\nTrade cart.*"));
 
 		GameServer.reset();
-		row(market).findViewById(R.id.button1).performClick();
+		tap(market, row(market).findViewById(R.id.button1));
 		waitFor("the cancel and the reload", () -> GameServer.calls().size() == 2);
 		waitForCall("building/view/market");
 		assertEquals("true", GameServer.calls().get(0).params.get("cancel"));

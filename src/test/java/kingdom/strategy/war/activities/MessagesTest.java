@@ -194,7 +194,7 @@ public class MessagesTest extends AppTest {
 	public void theBlockedUsersAreListedAndUnblocked() {
 		InboxActivity inbox = openInbox();
 		ViewGroup header = ReflectionHelpers.getField(inbox, "navigationBar");
-		header.getChildAt(header.getChildCount() - 1).performClick();
+		tap(inbox, header.getChildAt(header.getChildCount() - 1));
 		BlockedUsersActivity blocked = startNext(inbox, BlockedUsersActivity.class);
 		waitForCall("block/block_list");
 		ListView list = blocked.findViewById(R.id.listView1);

@@ -37,7 +37,7 @@ public class MilitaryTest extends AppTest {
 
 	private static ViewArmyUnitsActivity openUnits(int row) {
 		MilitaryArmiesTabActivity armies = openArmies();
-		armies.list.getChildAt(0).findViewById(row).performClick();
+		tap(armies, armies.list.getChildAt(0).findViewById(row));
 		ViewArmyUnitsActivity units = startNext(armies, ViewArmyUnitsActivity.class);
 		waitForCall("military/view_units");
 		return units;
@@ -107,7 +107,8 @@ public class MilitaryTest extends AppTest {
 		military.getTabHost().setCurrentTab(1);
 		waitFor("no reinforcements", () -> texts(military).contains("There is no reinforcements"));
 
-		armies.list.getChildAt(0).findViewById(R.id.wktv_spies).performClick();
+		military.getTabHost().setCurrentTab(0);
+		tap(armies, armies.list.getChildAt(0).findViewById(R.id.wktv_spies));
 		ViewArmyUnitsActivity units = startNext(armies, ViewArmyUnitsActivity.class);
 		assertEquals("military/view_units/special/5", waitForCall("military/view_units").path);
 		View owner = ((ViewGroup) units.findViewById(R.id.ll_content)).getChildAt(0);

@@ -69,7 +69,7 @@ public class RankingsTest extends AppTest {
 	public void theConquerorsListTheWonWorldsAndAnArchivedWorldShowsItsRankingsFromItsOwnServer() throws IOException {
 		LeaderboardActivity board = openLeaderboard();
 		ViewGroup header = (ViewGroup) board.findViewById(R.id.headerhome).getParent();
-		header.getChildAt(header.getChildCount() - 1).performClick();
+		tap(board, header.getChildAt(header.getChildCount() - 1));
 		LeaderboardConquerorsActivity conquerors = startNext(board, LeaderboardConquerorsActivity.class);
 		waitForCall("home/game_archive");
 		waitFor("the worlds", () -> conquerors.list != null && conquerors.list.getChildCount() == 2);

@@ -48,7 +48,7 @@ public class SellResourceTest extends AppTest {
 	@Test
 	public void anOfferIsCancelled() {
 		SellResourceActivity sell = openSell();
-		MarketTest.rows(sell).getChildAt(0).findViewById(R.id.imageView1).performClick();
+		tap(sell, MarketTest.rows(sell).getChildAt(0).findViewById(R.id.imageView1));
 		GameServer.Call call = waitForCall("market/cancel");
 		assertEquals("market/cancel/7", call.path);
 		assertEquals("1", call.params.get("confirm_box"));

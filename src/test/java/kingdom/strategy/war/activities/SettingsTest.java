@@ -90,7 +90,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aChosenLanguageReplacesTheWords() {
 		SettingsActivity settings = openSettings();
-		settings.findViewById(R.id.language_layout).performClick();
+		tap(settings, settings.findViewById(R.id.language_layout));
 		Intent request = shadowOf(settings).peekNextStartedActivity();
 		LanguageSelectorActivity selector = startNext(settings, LanguageSelectorActivity.class);
 		ListView languages = selector.findViewById(R.id.listView1);

@@ -19,6 +19,7 @@ import com.android.vending.billing.Purchase;
 import gameserver.GameServer;
 import kingdom.strategy.war.AppTest;
 import kingdom.strategy.war.R;
+import kingdom.strategy.war.customViews.WkTextView;
 import kingdom.strategy.war.utils.IABUtil;
 
 import org.junit.Test;
@@ -94,11 +95,12 @@ public class StoreTest extends AppTest {
 		PanelActivity panel = enterPanel();
 		panel.findViewById(R.id.imageButton3).performClick();
 		BonusActivity bonus = startNext(panel, BonusActivity.class);
-		bonus.findViewById(R.id.imageView5).performClick();
+		tap(bonus, bonus.findViewById(R.id.imageView5));
 		waitForCall("gift/collect_gift");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(texts(bonus), texts(bonus).contains("500 gold"));
 		assertTrue(texts(bonus), texts(bonus).contains("900 gold"));
+		assertEquals("the tapped chest holds the gift", "500 gold", ((WkTextView) bonus.findViewById(R.id.textView5)).getText().toString());
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class WorldEventsTest extends AppTest {
 		return answer("panel/index.json", "\"username\"", more + "\"username\"");
 	}
 
-	private static CampaignActivity openCampaign() {
+	private static CampaignActivity openCampaign() throws IOException {
+		GameServer.answer("panel/index", panel("\"campaign\": {\"isReady\": 1, \"remainingTime\": 0}, "));
 		PanelActivity panel = enterPanel();
 		CampaignActivity campaign = open(panel, R.id.imageButtonCampaign, CampaignActivity.class, "campaign/current_campaign");
 		return campaign;
@@ -52,7 +53,7 @@ public class WorldEventsTest extends AppTest {
 	}
 
 	@Test
-	public void theCampaignShowsTheBanditsAndItsAttackOpensTheirPlaceOnTheMap() {
+	public void theCampaignShowsTheBanditsAndItsAttackOpensTheirPlaceOnTheMap() throws IOException {
 		CampaignActivity campaign = openCampaign();
 		assertEquals(View.GONE, campaign.findViewById(R.id.image3).getVisibility());
 		assertTrue(texts(campaign), texts(campaign).matches("(?s)Campaign\n.*\n20 swordsman\n10 archer\n00:59:5.\nBandits camp near your kingdom.\nAttack\n.*"));
