@@ -143,7 +143,8 @@ public class BuildingsTest extends AppTest {
 		GameServer.Call call = sentAndReloaded("shop/perform/productionbonus/food", "building/view/village");
 		assertEquals("confirm_box=1", sent(call, "confirm_box"));
 		assertEquals("The bonus is active.", toast());
-		tap(village, row(village, 3).findViewById(R.id.button2)); // the reload made the rows anew
+		waitFor("the page made anew", () -> row(village, 3) != wood);
+		tap(village, row(village, 3).findViewById(R.id.button2));
 		waitForCall("shop/perform/productionbonus/wood");
 	}
 
@@ -259,8 +260,9 @@ public class BuildingsTest extends AppTest {
 			boolean academy = screen instanceof AcademyActivity;
 			tap(screen, under.findViewById(academy ? R.id.btn_cancel : R.id.button1));
 			waitFor("the cancel", () -> GameServer.calls().stream().anyMatch(call -> call.path.equals(view) && "true".equals(call.params.get("cancel"))));
+			waitFor("the page made anew", () -> row(screen, 0) != under);
 			ShadowToast.reset();
-			tap(screen, under.findViewById(academy ? R.id.btn_complete_now : R.id.button2));
+			tap(screen, row(screen, 0).findViewById(academy ? R.id.btn_complete_now : R.id.button2));
 			assertEquals("confirm_box=1", sent(sentAndReloaded("shop/perform/" + building[4], view), "confirm_box"));
 			assertEquals(building[4].toString().startsWith("instant") ? "Finished at once." : "The production is finished.", toast());
 		}
