@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -758,6 +760,7 @@ public abstract class BaseActivity extends Activity
 
             customView.setLayoutParams(lp);
             navigationBar.addView(customView);
+            addWord(navigationBar, customView);
             header.addView(navigationBar, 0);
 
         }
@@ -765,6 +768,33 @@ public abstract class BaseActivity extends Activity
         {
             ((WkTextView) navigationBar.findViewById(R.id.headerText)).setText(title);
         }
+    }
+
+    /** A header button that shows by its image alone gets its word, the image's description, below it; the word takes its taps too. */
+    static void addWord(RelativeLayout bar, final View button)
+    {
+        if (button.getContentDescription() == null)
+        {
+            return;
+        }
+        button.setId(R.id.headerbutton);
+        TextView word = new TextView(bar.getContext());
+        word.setText(button.getContentDescription());
+        word.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        word.setSingleLine();
+        word.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                button.performClick();
+            }
+        });
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.BELOW, R.id.headerbutton);
+        lp.addRule(RelativeLayout.ALIGN_RIGHT, R.id.headerbutton);
+        word.setLayoutParams(lp);
+        bar.addView(word);
     }
 
     private boolean isTasksCompleted()

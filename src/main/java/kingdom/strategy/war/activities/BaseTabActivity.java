@@ -122,6 +122,7 @@ public abstract class BaseTabActivity extends TabActivity
                 lp.addRule(RelativeLayout.LEFT_OF, homeView.getId());
                 customView.setLayoutParams(lp);
                 navigationBar.addView(customView);
+                BaseActivity.addWord(navigationBar, customView);
             }
             ((ViewGroup) findViewById(R.id.TopViewL)).addView(navigationBar, 0);
         }

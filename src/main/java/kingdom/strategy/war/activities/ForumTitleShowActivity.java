@@ -111,6 +111,7 @@ public class ForumTitleShowActivity extends BaseActivity {
 		
 		refreshButton = new WkImageView(this);
 		refreshButton.setImageResource(R.drawable.return_32px);
+		refreshButton.setContentDescription(getString(R.string.refresh));
 		refreshButton.wkWidth = "5h";
 		refreshButton.wkHeight = "5h";
 		refreshButton.wkMarginRight = "1h";

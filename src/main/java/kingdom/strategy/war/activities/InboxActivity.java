@@ -36,6 +36,7 @@ public class InboxActivity extends BaseTabActivity
 
         WkImageView imageView1 = new WkImageView(this);
         imageView1.setImageResource(R.drawable.navbarbutton_user);
+        imageView1.setContentDescription(LanguageUtil.getValue(database.db, "label.blocked_users", getString(R.string.blocked_users)));
         imageView1.wkWidth = "7h";
         imageView1.wkHeight = "7h";
         imageView1.wkMarginRight = "1h";

@@ -23,6 +23,7 @@ public class LeaderboardActivity extends BaseTabActivity
     
     WkImageView imgBtn2 = new WkImageView(this);
     imgBtn2.setImageResource(R.drawable.navbarbutton_info);
+    imgBtn2.setContentDescription(LanguageUtil.getValue(database.db, "label.conquerors", getString(R.string.conquerors)));
     imgBtn2.wkWidth = "7h";
     imgBtn2.wkHeight = "7h";
     imgBtn2.wkMarginRight = "1h";

@@ -349,20 +349,20 @@ public class AllianceTest extends AppTest {
 		PanelActivity panel = enterPanel();
 		EmbassyNewsActivity embassy = open(panel, R.id.embassy_news, EmbassyNewsActivity.class, "action/view_all");
 		ListView list = followedKingdoms(embassy);
-		assertTrue(rows(embassy, list), texts(embassy).contains("1. Arthur\n2. Mordred"));
+		assertTrue(rows(embassy, list), texts(embassy).contains("1. Arthur\nFavorite\n2. Mordred"));
 		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
-		waitFor("Mordred starred first", () -> texts(embassy).contains("1. Mordred\n2. Arthur"));
+		waitFor("Mordred starred first", () -> texts(embassy).contains("1. Mordred\nFavorite\n2. Arthur"));
 		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
 		String world = PreferenceUtil.getLastWorld(embassy, "test.");
 		assertEquals("72,7", PreferenceUtil.getFavoriteEmbassies(embassy, world));
-		waitFor("both starred", () -> texts(embassy).contains("1. Arthur\n2. Mordred"));
+		waitFor("both starred", () -> texts(embassy).contains("1. Arthur\nFavorite\n2. Mordred"));
 		list.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		assertEquals("72", PreferenceUtil.getFavoriteEmbassies(embassy, world));
 
 		panel.findViewById(R.id.embassy_news).performClick();
 		EmbassyNewsActivity again = startNext(panel, EmbassyNewsActivity.class);
 		waitForCalls("action/view_all", 2);
-		assertTrue(rows(again, followedKingdoms(again)), texts(again).contains("1. Mordred\n2. Arthur"));
+		assertTrue(rows(again, followedKingdoms(again)), texts(again).contains("1. Mordred\nFavorite\n2. Arthur"));
 	}
 
 	@Test
@@ -373,9 +373,9 @@ public class AllianceTest extends AppTest {
 		assertTrue(rows(embassy, news), texts(embassy).contains("Mordred conquered Avalon.\n1 hour ago"));
 
 		ListView list = followedKingdoms(embassy);
-		assertTrue(rows(embassy, list), texts(embassy).contains("1. Morgana\n2. Mordred"));
+		assertTrue(rows(embassy, list), texts(embassy).contains("1. Morgana\nFavorite\n2. Mordred"));
 		list.getChildAt(1).findViewById(R.id.imageView1).performClick();
-		waitFor("the starred first", () -> texts(embassy).contains("1. Mordred\n2. Morgana"));
+		waitFor("the starred first", () -> texts(embassy).contains("1. Mordred\nFavorite\n2. Morgana"));
 		String world = PreferenceUtil.getLastWorld(embassy, "test.");
 		assertEquals("72", PreferenceUtil.getFavoriteEmbassies(embassy, world));
 		assertNull(PreferenceUtil.getFavoriteEmbassies(embassy, "another world"));
@@ -391,6 +391,6 @@ public class AllianceTest extends AppTest {
 		assertTrue(user.isFinishing());
 		shadowOf((Activity) embassy).receiveResult(shadowOf((Activity) embassy).getNextStartedActivityForResult().intent, shadowOf(user).getResultCode(), null);
 		waitForCalls("action/view_all", 2);
-		waitFor("the list again", () -> texts(embassy).contains("1. Morgana\n2. Mordred"));
+		waitFor("the list again", () -> texts(embassy).contains("1. Morgana\nFavorite\n2. Mordred"));
 	}
 }

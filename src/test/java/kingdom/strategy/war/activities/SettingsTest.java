@@ -94,7 +94,7 @@ public class SettingsTest extends AppTest {
 		Intent request = shadowOf(settings).peekNextStartedActivity();
 		LanguageSelectorActivity selector = startNext(settings, LanguageSelectorActivity.class);
 		ListView languages = selector.findViewById(R.id.listView1);
-		waitFor("the languages", () -> languages.getChildCount() == 8);
+		waitFor("the languages", () -> languages.getCount() == 8 && languages.getChildCount() > 2);
 		assertTrue(texts(selector), texts(selector).contains("Deutsch"));
 
 		languages.performItemClick(languages.getChildAt(2), 2, 2);
