@@ -336,7 +336,7 @@ public class AllianceMapActivity extends BaseActivity {
 
 	private void drawDisplayingAlliancePlaces(MinimapAlliance alliance) {
 		if(alliance == null) return;
-		if(alliance != null && alliance.cities.size() > 0) {
+		if(alliance.cities != null && alliance.cities.size() > 0) {
 			WkLinearLayout cityLayer;
 			Collection<AllianceMapPlace> col= alliance.cities.values();
 			Iterator<AllianceMapPlace> iterator= col.iterator();
