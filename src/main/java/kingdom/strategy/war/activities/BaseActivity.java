@@ -624,6 +624,7 @@ public abstract class BaseActivity extends Activity
                     if (activity.activityResultList.get(msg.arg1) == null)
                     {
                         activity.onResponseErrorInner(msg.arg1);
+                        break;
                     }
                     activity.onResponseOK(activity.activityResultList.get(msg.arg1), activity.activityServiceList.get(msg.arg1));
 
@@ -648,7 +649,8 @@ public abstract class BaseActivity extends Activity
         if (activityTryCounts < 3)
         {
             activityTryCounts++;
-            startServiceRequest();
+            serviceTask = new ServiceTask(order, false);
+            serviceTask.execute();
         }
         else
         {
@@ -1184,6 +1186,13 @@ public abstract class BaseActivity extends Activity
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(input, null, options);
+        try
+        {
+            input.reset();
+        }
+        catch (IOException e)
+        {
+        }
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, requiredWidth, requiredHeight);
@@ -1604,7 +1613,7 @@ public abstract class BaseActivity extends Activity
             }
 
             String ios_task_finished = response.optString("ios_task_finished");
-            if (ios_task_finished != null && !ios_task_finished.equals("null")) {
+            if (ios_task_finished != null && !ios_task_finished.isEmpty() && !ios_task_finished.equals("null")) {
                 PreferenceUtil.setGuideIndicator(BaseActivity.this, -1);
                 Intent taskActivityIntent = new Intent(BaseActivity.this, TasksActivity.class);
                 startActivity(taskActivityIntent);
