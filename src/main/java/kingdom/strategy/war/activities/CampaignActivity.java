@@ -104,6 +104,7 @@ public class CampaignActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
+				if(dto == null) return;
 				String coordinate = dto.coordinates.x+"_"+dto.coordinates.y;
 				WkApplication.map_coord = coordinate;
 
