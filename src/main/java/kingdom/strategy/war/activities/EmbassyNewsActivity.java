@@ -33,8 +33,12 @@ public class EmbassyNewsActivity extends BaseTabActivity {
 				super.onResponse(response);
 
 				// Receiving Data dto
-				dto = ((EmbassyNewsDto) JsonUtil.getObject(EmbassyNewsDto.class,
+				EmbassyNewsDto parsed = ((EmbassyNewsDto) JsonUtil.getObject(EmbassyNewsDto.class,
 						response.toString()));
+				if (parsed == null) {
+					return;
+				}
+				dto = parsed;
 
 				PreferenceUtil.setLastTime(EmbassyNewsActivity.this,
 						dto.date_time);
