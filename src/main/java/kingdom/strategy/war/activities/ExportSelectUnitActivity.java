@@ -75,10 +75,10 @@ public class ExportSelectUnitActivity extends BaseActivity {
 				
 				dto = (ExportSelectUnitDto) JsonUtil.getObject(ExportSelectUnitDto.class, response.toString());
 				
-				if(!isHeaderAdded){
+				if(!isHeaderAdded || footer == null){
 					
 					LayoutInflater inflater=(LayoutInflater)getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
-					if(dto.units != null && dto.units.size() > 0){
+					if(footer == null && dto.units != null && dto.units.size() > 0){
 						footer = inflater.inflate(R.layout.export_select_unit_footerview, list, false);
 						((WkTextView)footer.findViewById(R.id.textView3)).setText(dto.distance);
 						
@@ -89,12 +89,14 @@ public class ExportSelectUnitActivity extends BaseActivity {
 					}
 					
 					
-					header = inflater.inflate(R.layout.export_select_unit_headerview, list, false);
-					((WkTextView)header.findViewById(R.id.textView1)).setText(dto.header_text);
-					((WkTextView)header.findViewById(R.id.textView2)).setText(dto.header_detail_text);				
-					areaHeader.addView(header);
-					
-					isHeaderAdded = true;
+					if(!isHeaderAdded){
+						header = inflater.inflate(R.layout.export_select_unit_headerview, list, false);
+						((WkTextView)header.findViewById(R.id.textView1)).setText(dto.header_text);
+						((WkTextView)header.findViewById(R.id.textView2)).setText(dto.header_detail_text);				
+						areaHeader.addView(header);
+						
+						isHeaderAdded = true;
+					}
 				}
 				
 				adapter = new ExportSelectUnitAdapter(ExportSelectUnitActivity.this, R.layout.mapattackrow, dto.units);				
@@ -107,6 +109,7 @@ public class ExportSelectUnitActivity extends BaseActivity {
 				
 				if(dto.units != null && dto.units.size() > 0 && btnSend != null){
 					
+					findViewById(R.id.no_units).setVisibility(View.GONE);
 					if(PreferenceUtil.getOperationType(ExportSelectUnitActivity.this).equals(EXPORT_FROM)){
 						btnSend.setText(LanguageUtil.getValue(database.db, "label.import",getString(R.string._import)));
 					}else{
