@@ -296,7 +296,7 @@ public class GameTutorialActivity extends BaseActivity
             }
         }
         String approvedStr = squares[i];
-        String[] params = approvedStr.substring(2).split("_");
+        String[] params = approvedStr.substring((currentStep.step + "=").length()).split("_");
 
         if(tutorialActivity.equals("PanelActivity") || tutorialActivity.equals("KingdomInfoActivity"))
         {
@@ -419,7 +419,7 @@ public class GameTutorialActivity extends BaseActivity
             }
 
             String approvedStr = squares[i];
-            String[] params = approvedStr.substring(2).split("_");
+            String[] params = approvedStr.substring((currentStep.step + "=").length()).split("_");
 
             Point screenSize = ScreenUtil.getScreenSize(this);
 
