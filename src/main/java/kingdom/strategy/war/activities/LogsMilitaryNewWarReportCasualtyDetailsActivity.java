@@ -54,7 +54,7 @@ public class LogsMilitaryNewWarReportCasualtyDetailsActivity extends BaseActivit
 					finish();
 					return;
 				}
-				String place_id = dto.report.warPlace.id;
+				String place_id = dto.report.warPlace != null ? dto.report.warPlace.id : null;
 				LogsMilitaryNewWarReportDto.PlayerReport playerReport;
 				playerReport = dto.report.attacker;
 				addDetailedArmyToLayout(attackerLayout, playerReport.casualties, playerReport.info, playerReport.name, dto.report.warMessage, place_id);
@@ -63,7 +63,7 @@ public class LogsMilitaryNewWarReportCasualtyDetailsActivity extends BaseActivit
 					addDetailedArmyToLayout(defendersLayout, playerReport.casualties, playerReport.info, playerReport.name, dto.report.warMessage, place_id);
 				}
 				visitWarPlace = (Button) findViewById(R.id.button1);
-				String x = dto.report.warPlace.x;
+				String x = dto.report.warPlace != null ? dto.report.warPlace.x : null;
 				if(null == x || 0 >= x.length()) {
 					visitWarPlace.setVisibility(Button.INVISIBLE);
 				}else{
