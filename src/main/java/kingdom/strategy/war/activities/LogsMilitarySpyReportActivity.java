@@ -59,6 +59,11 @@ public class LogsMilitarySpyReportActivity extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				dto = (LogsMilitarySpyReportDto)JsonUtil.getObject(LogsMilitarySpyReportDto.class, response.toString());
+				if(dto == null || dto.report == null){
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
+				}
 				image = (ImageView)findViewById(R.id.imageView1);
 				reportTitle = (WkTextView)findViewById(R.id.textView1);
 				spy_casualties = (WkTextView)findViewById(R.id.textView2);
