@@ -68,9 +68,11 @@ public class LogsMilitaryTabActivity extends BaseActivity
 						WkTextView t = ((WkTextView) findViewById(R.id.textView20));
 						t.setText(LanguageUtil.getValue(database.db, "label.no_reports_yet", getString(R.string.no_reports_yet)));
 						t.setVisibility(View.VISIBLE);
+						((ListView) findViewById(R.id.listView1)).setAdapter(null);
 					}
 					else
 					{
+						findViewById(R.id.textView20).setVisibility(View.GONE);
 						for (int i = 0; i < dto.reports.size(); i++)
 							dto.reports.get(i).index = i + 1;
 
