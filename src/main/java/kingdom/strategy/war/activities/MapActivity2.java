@@ -522,8 +522,12 @@ public class MapActivity2 extends BaseActivity {
 				map.speedX *= d;
 				map.speedY *= d;
 
-				List<Double> result = MapUtil.measureToBase2(dto.base.coordinate_x,
+				List<Double> result = dto.base == null ? null : MapUtil.measureToBase2(dto.base.coordinate_x,
 						dto.base.coordinate_y, cunitX, cunitY, MapActivity2.this);
+				if (result == null) {
+					map.invalidate();
+					return;
+				}
 				distance.setText("" + TextConvertUtil.convertSecondsToString((int) Math
 						.round(result.get(0)
 								* ((double) dto.grid_time / dto.cartography))));
@@ -733,7 +737,7 @@ public class MapActivity2 extends BaseActivity {
 		if (intent != null) {
 			setIntent(intent);
 			Bundle bundle = intent.getExtras();
-			if (bundle != null) {
+			if (bundle != null && bundle.getString(COORDINATE) != null) {
 				String[] coordinates = bundle.getString(COORDINATE).split("_");
 				int x = Integer.parseInt(coordinates[0]);
 				int y = Integer.parseInt(coordinates[1]);
