@@ -40,7 +40,9 @@ public class MilitaryReinforcementsTabActivity extends BaseActivity {
                     WkTextView textView = (WkTextView) findViewById(R.id.textView4);
                     textView.setText(LanguageUtil.getValue(database.db, "label.no_reinforcements", getString(R.string.there_is_no_reinforcements)));
                     textView.setVisibility(View.VISIBLE);
+                    ((ListView) findViewById(R.id.lv_armies)).setAdapter(null);
                 } else {
+                    findViewById(R.id.textView4).setVisibility(View.GONE);
                     adapter = new ArmyAdapter(MilitaryReinforcementsTabActivity.this, R.layout.militaryarmies_row, placeUnits);
                     list = (ListView) findViewById(R.id.lv_armies);
                     list.setDivider(null);
