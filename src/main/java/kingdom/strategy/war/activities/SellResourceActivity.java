@@ -52,6 +52,7 @@ public class SellResourceActivity extends BaseActivity {
 				super.onResponse(response);
 				if(response.optJSONArray("sells") == null){
 					refreshPage();
+					return;
 				}
                 dto = (SellResourceDto) JsonUtil.getObject(SellResourceDto.class, response.toString());
 
