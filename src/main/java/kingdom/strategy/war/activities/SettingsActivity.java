@@ -227,12 +227,12 @@ public class SettingsActivity extends BaseActivity{
 					ImageView lang_flag=(ImageView)findViewById(R.id.imageView1);
 					String lang=dto.lang;
 					if(lang==null || lang.length()==0)
-						LanguageUtil.getLanguage(SettingsActivity.this);
+						lang=LanguageUtil.getLanguage(SettingsActivity.this);
 					if(lang_flag!=null)
-						lang_flag.setImageResource(Language.getFlagImage(dto.lang));
+						lang_flag.setImageResource(Language.getFlagImage(lang));
 					WkTextView textView2=(WkTextView)findViewById(R.id.textView3);
 					if(textView2!=null)
-						textView2.setText(Language.getLanguageName(SettingsActivity.this,dto.lang));
+						textView2.setText(Language.getLanguageName(SettingsActivity.this,lang));
 					textView2=(WkTextView)findViewById(R.id.textView7);
 					if(textView2!=null)
 						textView2.setText(dto.world);
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity{
 					if(textViewLink!=null){
 						textViewLink.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/ccyoublockhead.ttf"));
 						String text = LanguageUtil.getValue(database.db, "label.game_rules", getString(R.string.game_rules));
-						textViewLink.setText(Html.fromHtml("<a href=\"https://rules-host.example/home/rules?lang=" + dto.lang.substring(0,2) + "\">"+text+"</a>"));
+						textViewLink.setText(Html.fromHtml("<a href=\"https://rules-host.example/home/rules?lang=" + lang.substring(0,2) + "\">"+text+"</a>"));
 						textViewLink.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}catch(NullPointerException ex){
