@@ -107,7 +107,7 @@ public class TasksActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		super.onPause();
+		super.onResume();
 		if (!created) {
 			setResult(RESULT_CANCELED);
 			finish();
@@ -261,6 +261,7 @@ public class TasksActivity extends BaseActivity {
 			if (dto.task.path.size() != 0) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout path_layout = (LinearLayout) findViewById(R.id.path_layout);
+				path_layout.removeAllViews();
 				path_layout.setVisibility(View.VISIBLE);
 				helpMeButton.setVisibility(View.VISIBLE);
 
