@@ -118,6 +118,7 @@ public class ArmyAdapter extends BaseAdapter {
 		if(rec.spies == null){
 			((LinearLayout)row.findViewById(R.id.ll_spies)).setVisibility(View.GONE);
 		} else {
+			((LinearLayout)row.findViewById(R.id.ll_spies)).setVisibility(View.VISIBLE);
 			spies.setText(rec.spies);
 			spies.setOnClickListener(new View.OnClickListener() {
 				
