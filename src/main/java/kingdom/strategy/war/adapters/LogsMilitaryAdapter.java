@@ -118,6 +118,7 @@ public class LogsMilitaryAdapter extends BaseAdapter {
 							+ ": " + rec.spiesDead);
 		} else {
 			convertView.findViewById(R.id.warPart).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.tll1).setVisibility(View.VISIBLE);
 			logTitle.setMaxWidth(screenSize.x * 5 / 10);
 
 			spiesSentLost = (TextView) convertView
