@@ -51,10 +51,10 @@ public class TransparentCircleView extends View {
         int y = (int)event.getY();
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (x > circlePosition.x - radius / 2 && x < circlePosition.x + radius / 2) {
-                if (y > circlePosition.y - radius / 2 && y < circlePosition.y + radius / 2) {
-                    return true;
-                }
+            long dx = x - circlePosition.x;
+            long dy = y - circlePosition.y;
+            if (dx * dx + dy * dy <= (long) radius * radius) {
+                return true;
             }
         }
         return false;
