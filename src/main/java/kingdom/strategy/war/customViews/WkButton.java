@@ -377,13 +377,16 @@ public class WkButton extends Button {
         }catch (Exception ignored){
             //CAN NOT SET MARGIN LEFT
         }
-        // fall back to the screen size when no size is known
+        // fall back to the normal measurement when no size is known
+        if (param_x == 0 || param_y == 0){
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         if (param_x == 0){
-            param_x = screenWidth;
+            param_x = getMeasuredWidth();
         }
 
         if (param_y == 0){
-            param_y = screenHeight;
+            param_y = getMeasuredHeight();
         }
 
         setMeasuredDimension(param_x, param_y);
