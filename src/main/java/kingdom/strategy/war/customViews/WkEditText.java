@@ -116,9 +116,10 @@ public class WkEditText extends EditText {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = 0;
         int h = 0;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            w = getWidth();
-            h = getHeight();
+            w = getMeasuredWidth();
+            h = getMeasuredHeight();
         } catch (Exception e) {
             return;
         }
