@@ -376,8 +376,8 @@ public class WkFrameLayout extends FrameLayout {
 
         int width = 0, height = 0;
         try{
-            width = getWidth();
-            height = getHeight();
+            width = getMeasuredWidth();
+            height = getMeasuredHeight();
         }catch (Exception ignored){
             return;
         }
