@@ -388,8 +388,8 @@ public class WkLinearLayout extends LinearLayout {
 		int width = 0;
 		int height = 0;
 		try {
-			width = getWidth();
-			height = getHeight();
+			width = getMeasuredWidth();
+			height = getMeasuredHeight();
 		} catch (Exception e) {
 			return;
 		}
