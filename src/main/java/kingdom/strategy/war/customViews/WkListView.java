@@ -168,8 +168,8 @@ public class WkListView extends ListView {
         int width = 0;
         int height = 0;
         try{
-            width = getWidth();
-            height = getHeight();
+            width = getMeasuredWidth();
+            height = getMeasuredHeight();
         }catch (Exception e){
             return;
         }
