@@ -369,10 +369,12 @@ public class WkProgressBar extends ProgressBar {
             setLayoutParams(j);
         } catch (Exception e) {
         }
+        if (W == 0 || H == 0)
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (W == 0)
-            W = this.screenWidth;
+            W = getMeasuredWidth();
         if (H == 0)
-            H = this.screenHeight;
+            H = getMeasuredHeight();
         setMeasuredDimension(W, H);
     }
 
