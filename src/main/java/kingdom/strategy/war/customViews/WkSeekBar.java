@@ -148,8 +148,8 @@ public class WkSeekBar extends SeekBar {
         int width;
         int height;
         try {
-            width=getWidth();
-            height=getHeight();
+            width=getMeasuredWidth();
+            height=getMeasuredHeight();
         }catch (Exception ex)
         {
             return;
