@@ -208,8 +208,8 @@ public class WkTextView extends LinearLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width, height;
 		try{
-			 width = getWidth();
-			 height = getHeight();
+			 width = getMeasuredWidth();
+			 height = getMeasuredHeight();
 			
 			}	catch (Exception e){
 				return;	}
