@@ -55,8 +55,10 @@ public class MapTileView {
 		cls = m.cls;
 		dip = m.dip;
 		pid = m.pid;
+		age = m.age;
 		act = m.act;
 		isCampaign = m.isCampaign;
+		context = m.context;
 	}
 
 	public MapTileView(MapDto.MapData m,Context context) {
@@ -68,6 +70,7 @@ public class MapTileView {
 		pid = m.pid;
 		act = m.act;
 		isCampaign = m.isCampaign;
+		age = m.age;
 		String[] xy = cls.split(" ");
 		xy = xy[xy.length-1].split("_");
 		x = (short) Integer.parseInt(xy[0]);
