@@ -154,7 +154,7 @@ public class AcademyDto extends BaseDto
 		JSONObject jo3 = jo.optJSONObject("max_prods");
 		if (jo3 != null) {
 			max_prods = new HashMap<String, String>();
-			for (Unit unit : units) {
+			for (Unit unit : units != null ? units : new ArrayList<Unit>()) {
 				max_prods.put(unit.type, jo3.optString(unit.type));
 			}
 
