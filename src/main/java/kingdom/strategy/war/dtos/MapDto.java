@@ -284,9 +284,11 @@ public class MapDto extends BaseDto {
 			}
 
 			JSONObject centerObject = json.optJSONObject("center");
-			City centerCity = new City();
-			centerCity.initializeWithJSONObject(centerObject);
-			center = centerCity;
+			if (centerObject != null) {
+				City centerCity = new City();
+				centerCity.initializeWithJSONObject(centerObject);
+				center = centerCity;
+			}
 
 			array = json.optJSONArray("colonies");
 			if (array != null && array.length() > 0) {
