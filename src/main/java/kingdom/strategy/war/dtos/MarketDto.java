@@ -212,7 +212,8 @@ public class MarketDto extends BaseDto{
 					u.upgrade_time = unitDetailObject.optInt("upgrade_time");
 
 					u.upgrade_cost = new HashMap<>();
-					u.upgrade_cost.put("gold",unitDetailObject.optJSONObject("upgrade_cost").optInt("gold"));
+					JSONObject upgradeCostObject = unitDetailObject.optJSONObject("upgrade_cost");
+					u.upgrade_cost.put("gold",upgradeCostObject!=null ? upgradeCostObject.optInt("gold") : 0);
 
 					JSONObject skills0Object = unitDetailObject.optJSONObject("skills_0");
 					if (skills0Object!=null){
