@@ -101,7 +101,6 @@ public class ScreenUtil {
 	 */
 	public static Rect getTextViewBounds(WkTextView textView){
 		
-		Rect bounds = new Rect();
 		Rect boundsParam = new Rect();
 		
 		Paint paint = new Paint();
@@ -113,8 +112,8 @@ public class ScreenUtil {
 			
 			String text = textView.getText().toString();
 			
-			paint.getTextBounds("W", 0, 1, bounds);
-			int elem_height = bounds.height();
+			int elem_height = paint.getFontMetricsInt(null);
+			int maxWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 			
 			List<Integer> indexes = new ArrayList<Integer>();
 			
@@ -123,8 +122,10 @@ public class ScreenUtil {
 			int lastIndex = 0;
 			
 			for (int i = 0; i < text.length(); i++) {
-				paint.getTextBounds(text, lastIndex, i, bounds);
-				if (bounds.height() > elem_height) {
+				if (text.charAt(i) == '\n') {
+					indexes.add(i);
+					lastIndex = i + 1;
+				} else if (paint.measureText(text, lastIndex, i + 1) > maxWidth) {
 					indexes.add(i);
 					lastIndex = i;
 				}
