@@ -322,11 +322,6 @@ public class ServiceUtil {
             int index = 0;
             for (NameValueType nameValueType : serviceUrl.getParams()) {
                 String value = urlParameters[index];
-                if (serviceUrl.getMethodType() == HTTPRequestType.GET) {
-                    if (urlParameters[index] instanceof String) {
-                        value = URLEncoder.encode(urlParameters[index]);
-                    }
-                }
                 nameValuePairs.add(new BasicNameValuePair(nameValueType.getName(), value));
                 index++;
             }
