@@ -188,7 +188,8 @@ public class BarrackDto extends BaseDto {
                     detail.upgrade_time = detailJSON.optInt("upgrade_time");
                     
                     detail.upgrade_cost = new HashMap<String, Integer>();
-                    detail.upgrade_cost.put("gold", detailJSON.optJSONObject("upgrade_cost").optInt("gold"));
+                    JSONObject upgradeCostJSON = detailJSON.optJSONObject("upgrade_cost");
+                    detail.upgrade_cost.put("gold", upgradeCostJSON != null ? upgradeCostJSON.optInt("gold") : 0);
                     
                     JSONObject skillsJSONObject = detailJSON.optJSONObject("skills_0");
                     if (skillsJSONObject != null) {
