@@ -149,6 +149,13 @@ public class BuildingsTest extends AppTest {
 	}
 
 	@Test
+	public void aBarracksUnitWithoutAnUpgradeCostIsShown() throws Exception {
+		GameServer.answer("building/view/barracks", answer("building/view/barracks.json", ",\"upgrade_cost\":{\"gold\":500}", ""));
+		BarrackActivity barracks = open(enterPanel(), Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");
+		assertTrue(texts(barracks), texts(barracks).contains("Level 2\nHastati\nLevel : 1/5"));
+	}
+
+	@Test
 	public void theBarracksAndTheSiegeWorkshopShowTheirUnitsAndTrainAnAmount() {
 		PanelActivity panel = enterPanel();
 		BarrackActivity barracks = open(panel, Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");

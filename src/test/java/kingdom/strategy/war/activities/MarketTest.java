@@ -74,6 +74,13 @@ public class MarketTest extends AppTest {
 	}
 
 	@Test
+	public void aUnitWithoutAnUpgradeCostIsShown() throws Exception {
+		GameServer.answer("building/view/market", answer("building/view/market.json", ",\"upgrade_cost\":{\"gold\":400}", ""));
+		MarketActivity market = openMarket();
+		assertTrue(texts(market), texts(market).contains("Level 2\nTrade cart\nLevel : 1/3"));
+	}
+
+	@Test
 	public void producingSendsTheCountAndTypeAndReloads() {
 		MarketActivity market = openMarket();
 		((EditText) row(market).findViewById(R.id.editText1)).setText("4");

@@ -92,11 +92,13 @@ public class ReportsTest extends AppTest {
 		delete(report, "war/delete_warreport/62");
 
 		GameServer.reset();
+		GameServer.answer("war/list_reports_new", "{\"counts\":[0,0],\"reports\":[]}"); // it was the last one
 		// Android hands a tab's result to the tab through its tab screen
 		ReflectionHelpers.callInstanceMethod(Activity.class, logs, "dispatchActivityResult", ClassParameter.from(String.class, "military"),
 				ClassParameter.from(int.class, LogsMilitaryTabActivity.LOGS_MILITARY_REFRESH_RESULT), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
 		waitForCall("war/list_reports_new");
+		assertTrue(texts(logs), texts(logs).contains("Military\nTrade\nNo reports yet\n") && !texts(logs).contains("You conquered Avalon"));
 	}
 
 	@Test

@@ -59,6 +59,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void withoutALanguageTheSettingsShowTheAppsOwn() throws Exception {
+		GameServer.answer("profile/settings", answer("profile/settings.json", "\"lang\": \"en-us\", ", ""));
+		SettingsActivity settings = openSettings();
+		assertFalse(settings.isFinishing());
+		assertTrue(texts(settings), texts(settings).contains("English\nWorld 1"));
+	}
+
+	@Test
 	public void theNotificationSwitchIsKeptPerWorldTheSoundSwitchForAll() {
 		SettingsActivity settings = openSettings();
 		CheckBox notifications = settings.findViewById(R.id.checkBox1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import gameserver.GameServer;
@@ -54,6 +55,16 @@ public class TasksTest extends AppTest {
 		tasks.findViewById(R.id.button1).performClick();
 		waitForCall("task/new_task");
 		waitFor("the next task", () -> texts(tasks).contains("Build a wall"));
+	}
+
+	@Test
+	public void aTaskShownAgainListsItsPathOnce() {
+		TasksActivity tasks = openTasks(String.format(TASK, "\"show_form\": \"1\", "));
+		((EditText) tasks.findViewById(R.id.editText1)).setText("Avalon");
+		tasks.findViewById(R.id.button2).performClick();
+		waitFor("the task again", () -> GameServer.calls().stream().filter(call -> call.path.equals("panel/index")).count() == 3);
+		waitForCall("panel/index");
+		assertEquals(1, ((ViewGroup) tasks.findViewById(R.id.path_layout)).getChildCount());
 	}
 
 	@Test

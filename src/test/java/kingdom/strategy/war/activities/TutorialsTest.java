@@ -74,6 +74,15 @@ public class TutorialsTest extends AppTest {
 	}
 
 	@Test
+	public void aUnitStepPastTheNinthIsCircled() {
+		Intent intent = new Intent().putExtra(GameTutorialActivity.TUTORIAL_ACTIVITY, "BarrackActivity")
+				.putExtra(GameTutorialActivity.TUTORIAL_JSON, "[{\"step\": 12, \"id\": \"button1\", \"type\": \"unit\", \"text\": \"Train them here.\"}]")
+				.putExtra(GameTutorialActivity.TUTORIAL_PARAMS, "11=1_2_3_4 12=10_20_30_40");
+		GameTutorialActivity tutorial = start(GameTutorialActivity.class, intent);
+		assertEquals(1, ((ViewGroup) tutorial.findViewById(R.id.circleViewLayout)).getChildCount());
+	}
+
+	@Test
 	public void theTutorialGoesOnInTheBuildingAndAClosedOneIsEnded() {
 		GameServer.answer("panel/index", "{\"tutorial\": " + String.format(STEPS, "barracks") + "}");
 		GameServer.answer("building/view/barracks", "{\"units\": [{\"type\": \"rhastati\", \"screenname\": \"Hastati\","
