@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.AcademyAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -98,7 +100,7 @@ public class AcademyActivity extends BaseActivity {
     }
 
     public void refreshPage() {
-        startVolleyRequest(0, null, "building/view/academy", this.buildingViewAcademyListener, false, true, true);
+        startVolleyRequest(Request.Method.GET, null, "building/view/academy", this.buildingViewAcademyListener, false, true, true);
     }
 
     protected void timerClick() {

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +102,7 @@ public class AllianceActivity extends BaseActivity {
      	        case DialogInterface.BUTTON_POSITIVE:
      	        	List<NameValuePair> urlParams = new ArrayList<NameValuePair>();				
        				urlParams.add(new BasicNameValuePair("confirm_box","1"));				
-       				startVolleyRequest(0, urlParams, "alliance/quit_alliance/"+user_alliance_id , allianceQuitAllianceListener);
+       				startVolleyRequest(Request.Method.GET, urlParams, "alliance/quit_alliance/"+user_alliance_id , allianceQuitAllianceListener);
      	            break;
 
      	        case DialogInterface.BUTTON_NEGATIVE:
@@ -336,7 +338,7 @@ public class AllianceActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								
-								startVolleyRequest(0, null, "alliance/evaluate_invitation/"+foreign_invitation_id+"/1", allianceEvaluateInvitationListener);
+								startVolleyRequest(Request.Method.GET, null, "alliance/evaluate_invitation/"+foreign_invitation_id+"/1", allianceEvaluateInvitationListener);
 							}
 						});
     					
@@ -344,7 +346,7 @@ public class AllianceActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(View v) {
-								startVolleyRequest(0, null, "alliance/evaluate_invitation/"+foreign_invitation_id+"/0", allianceEvaluateInvitationListener);
+								startVolleyRequest(Request.Method.GET, null, "alliance/evaluate_invitation/"+foreign_invitation_id+"/0", allianceEvaluateInvitationListener);
 							}
 						});
     				}else{
@@ -359,7 +361,7 @@ public class AllianceActivity extends BaseActivity {
     							
     							@Override
     							public void onClick(View v) {
-    								startVolleyRequest(0, null, "alliance/send_request/"+viewing_alliance_id, allianceSendRequestListener);
+    								startVolleyRequest(Request.Method.GET, null, "alliance/send_request/"+viewing_alliance_id, allianceSendRequestListener);
     							}
     						});
     					}else{
@@ -370,7 +372,7 @@ public class AllianceActivity extends BaseActivity {
     							
     							@Override
     							public void onClick(View v) {
-    								startVolleyRequest(0, null, "alliance/cancel_request/"+viewing_alliance_id, allianceCancelRequestListener);
+    								startVolleyRequest(Request.Method.GET, null, "alliance/cancel_request/"+viewing_alliance_id, allianceCancelRequestListener);
     							}
     						});
     					}
@@ -534,7 +536,7 @@ public class AllianceActivity extends BaseActivity {
     	        switch (which){
     	        case DialogInterface.BUTTON_POSITIVE:
     	        	if(viewing_alliance_id == null || viewing_alliance_id.length() <= 0) return;
-    	        	startVolleyRequest(0, null, "complaints/report_message/"+viewing_alliance_id+"/1", reportAllianceWallListener);
+    	        	startVolleyRequest(Request.Method.GET, null, "complaints/report_message/"+viewing_alliance_id+"/1", reportAllianceWallListener);
     	            break;
 
     	        case DialogInterface.BUTTON_NEGATIVE:
@@ -574,7 +576,7 @@ public class AllianceActivity extends BaseActivity {
         	  	 	main_layout.addView(view);
         		}
         		
-        		startVolleyRequest(0, null, "alliance/intro/", allianceIntroListener);
+        		startVolleyRequest(Request.Method.GET, null, "alliance/intro/", allianceIntroListener);
     		}
     		else
     		{
@@ -584,7 +586,7 @@ public class AllianceActivity extends BaseActivity {
        				View view = inflater.inflate(R.layout.alliance_view, main_layout, false);
        	  	 		main_layout.addView(view);
        			}
-       			startVolleyRequest(0, null, "alliance/view_alliance/"+user_alliance_id, allianceViewAllianceListener);	
+       			startVolleyRequest(Request.Method.GET, null, "alliance/view_alliance/"+user_alliance_id, allianceViewAllianceListener);	
     		}
     		
     	}
@@ -598,7 +600,7 @@ public class AllianceActivity extends BaseActivity {
        				View view = inflater.inflate(R.layout.alliance_view, main_layout, false);
        	  	 		main_layout.addView(view);
        			}
-       			startVolleyRequest(0, null, "alliance/view_alliance/"+user_alliance_id, allianceViewAllianceListener);	
+       			startVolleyRequest(Request.Method.GET, null, "alliance/view_alliance/"+user_alliance_id, allianceViewAllianceListener);	
     		}
     		else
     		{
@@ -608,7 +610,7 @@ public class AllianceActivity extends BaseActivity {
        				View view = inflater.inflate(R.layout.alliance_foreign_view, main_layout, false);
        	  	 		main_layout.addView(view);
        			}
-       			startVolleyRequest(0, null, "alliance/view_alliance/"+viewing_alliance_id, allianceViewAllianceListener);	
+       			startVolleyRequest(Request.Method.GET, null, "alliance/view_alliance/"+viewing_alliance_id, allianceViewAllianceListener);	
     		}
     	}
     }    

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class AllianceDescriptionEditActivity extends BaseActivity {
             public void onClick(View view) {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("description", AllianceDescriptionEditActivity.this.editText.getText().toString()));
-                AllianceDescriptionEditActivity.this.startVolleyRequest(1, params, "alliance/edit_description", AllianceDescriptionEditActivity.this.allianceEditListener);
+                AllianceDescriptionEditActivity.this.startVolleyRequest(Request.Method.POST, params, "alliance/edit_description", AllianceDescriptionEditActivity.this.allianceEditListener);
             }
         });
     }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -175,7 +177,7 @@ public class AllianceMapActivity extends BaseActivity {
 			}
 		});
 		
-		startVolleyRequest(0, null,
+		startVolleyRequest(Request.Method.GET, null,
 				"map/minimap", mapViewEqualsListener);
 	}
 

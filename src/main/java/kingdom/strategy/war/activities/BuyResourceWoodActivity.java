@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,13 +152,13 @@ public class BuyResourceWoodActivity extends BaseActivity {
 		   String url;
 		   if(sort==null){
 			   url="market/buy/wood";
-			   startVolleyRequest(0,null,
+			   startVolleyRequest(Request.Method.GET,null,
 	    				url,buyWoodListener);
 		   }else{
 			   List<NameValuePair> params = new ArrayList<NameValuePair>();
 			   params.add(new BasicNameValuePair("sort", sort));
 			   url="market/buy/wood";
-			   startVolleyRequest(0,params,
+			   startVolleyRequest(Request.Method.GET,params,
    				url,buyWoodListener); 
 		   }
 		

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.customViews.WkImageView;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -139,7 +141,7 @@ public class CampaignActivity extends BaseActivity {
 
 			startTimer();
 
-			startVolleyRequest(0, null, "campaign/current_campaign", listener);
+			startVolleyRequest(Request.Method.GET, null, "campaign/current_campaign", listener);
 
 		}
 	}

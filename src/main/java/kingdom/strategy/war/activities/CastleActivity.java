@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.CastleAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -169,7 +171,7 @@ public class CastleActivity extends BaseActivity {
 	}
     
 	public void refreshPage(){
-		startVolleyRequest(0,null,"building/view/castle",buildingViewCastleListener,false,true,true);
+		startVolleyRequest(Request.Method.GET,null,"building/view/castle",buildingViewCastleListener,false,true,true);
 	};
 	
 	@Override

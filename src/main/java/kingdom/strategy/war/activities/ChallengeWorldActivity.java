@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,7 @@ public class ChallengeWorldActivity extends BaseActivity {
 					List<NameValuePair> myDatas = new ArrayList<NameValuePair>();
 					myDatas.add(new BasicNameValuePair("confirm_box", "1"));
 					myDatas.add(new BasicNameValuePair("now", "1"));
-					startVolleyRequest(0, myDatas, "alliance/challenge", challangeWorldListener);
+					startVolleyRequest(Request.Method.GET, myDatas, "alliance/challenge", challangeWorldListener);
 		            break;
 
 		        case DialogInterface.BUTTON_NEGATIVE:

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.CityWallAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -164,7 +166,7 @@ public class CityWallActivity extends BaseActivity{
 	}
 
 	public void refreshPage() {
-		startVolleyRequest(0, null, "building/view/citywall", buildingViewBarracksListener, false, true, true);
+		startVolleyRequest(Request.Method.GET, null, "building/view/citywall", buildingViewBarracksListener, false, true, true);
 	}
 
 	public BaseActivity.VolleyResponseListener otherRequestsListener;

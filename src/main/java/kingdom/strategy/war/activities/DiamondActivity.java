@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Inventory;
@@ -128,7 +130,7 @@ public class DiamondActivity extends BaseActivity {
     	discountDescription = (WkTextView) findViewById(R.id.textView1);
     	discountWrapper = (LinearLayout) findViewById(R.id.layout1);
   
-    	startVolleyRequest(0, null, "shop/packages", listener);
+    	startVolleyRequest(Request.Method.GET, null, "shop/packages", listener);
 
     	List<DiamondAdapter.Diamond> items = new ArrayList<DiamondAdapter.Diamond>();
     	items.add(new DiamondAdapter.Diamond("3.99", "1000", "AGJK7ZE56ZPDG", "A", packagesNames[0]));
@@ -368,7 +370,7 @@ public class DiamondActivity extends BaseActivity {
     		purchaseDialog.dismiss();
     	}
 		
-		startVolleyRequest(1, paramsNameValue, "payment/googleplay_payment.php", paymentGooglePlayListener);
+		startVolleyRequest(Request.Method.POST, paramsNameValue, "payment/googleplay_payment.php", paymentGooglePlayListener);
 		
     }
 

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +104,7 @@ public class DiamondTransferActivity extends BaseActivity {
 	}
 	
 	private void refreshPage() {
-		startVolleyRequest(0, null, "profile/list_old_diamonds", listOldDiamondsListener);	
+		startVolleyRequest(Request.Method.GET, null, "profile/list_old_diamonds", listOldDiamondsListener);	
 	}
 	
 
@@ -121,7 +123,7 @@ public class DiamondTransferActivity extends BaseActivity {
 						List<NameValuePair> paramsNameValue = new ArrayList<NameValuePair>();
 						paramsNameValue.add(new BasicNameValuePair("old_world", oldWorld));
 
-						startVolleyRequest(1, paramsNameValue, "profile/transfer_old_diamonds", transferOldDiamondsListener);    
+						startVolleyRequest(Request.Method.POST, paramsNameValue, "profile/transfer_old_diamonds", transferOldDiamondsListener);    
 					}
 		        }
 		     })

@@ -3,6 +3,8 @@ package kingdom.strategy.war.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.ds.WkService;
 import kingdom.strategy.war.dtos.EmbassyNewsDto;
@@ -86,7 +88,7 @@ public class EmbassyNewsActivity extends BaseTabActivity {
 	}
 
 	public void refreshPage() {
-		startVolleyRequest(0, null, "action/view_all", embassyListener);
+		startVolleyRequest(Request.Method.GET, null, "action/view_all", embassyListener);
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.ExportAdapter;
 import kingdom.strategy.war.ds.WkService;
@@ -86,7 +88,7 @@ public class ExportActivity extends BaseActivity {
 		 * Request to the server for the list of areas to which it can transfer
 		 * units .
 		 */
-		startVolleyRequest(0,
+		startVolleyRequest(Request.Method.GET,
 				null, "place/export_sites/" + unit_type + "/"
 						+ PreferenceUtil.getMapBaseID(ExportActivity.this),
 				listener);

@@ -16,6 +16,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +156,7 @@ public class InboxMessagesTabActivity extends BaseActivity
           if (conv == null || conv.with_user_id == null || conv.with_user_name == null)
             finish();
           else
-            startVolleyRequest(0, null, "block/block/" + conv.with_user_id + "/" + conv.with_user_name, deleteBlockListener);
+            startVolleyRequest(Request.Method.GET, null, "block/block/" + conv.with_user_id + "/" + conv.with_user_name, deleteBlockListener);
         }
       });
     }
@@ -171,7 +173,7 @@ public class InboxMessagesTabActivity extends BaseActivity
   {
     List params = new ArrayList<BasicNameValuePair>();
     params.add(new BasicNameValuePair("confirm_box", "1"));
-    startVolleyRequest(0, params, "msg/delete/" + id, deleteBlockListener);
+    startVolleyRequest(Request.Method.GET, params, "msg/delete/" + id, deleteBlockListener);
     final NewsDto.ConversationDto deleted = dto.conversations.get(pos);
     
     if (!PreferenceUtil.isAnimationsAvailable(this))

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.LanguageAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -97,7 +99,7 @@ public class LanguageSelectorActivity extends BaseActivity
         LanguageServiceTask serviceTask = new LanguageServiceTask(LanguageSelectorActivity.this, dto, langGuiHandler);
         serviceTask.execute();
         
-        LanguageSelectorActivity.this.setResult(0);
+        LanguageSelectorActivity.this.setResult(RESULT_CANCELED);
         LanguageSelectorActivity.this.finish();
       }
     };
@@ -114,7 +116,7 @@ public class LanguageSelectorActivity extends BaseActivity
         Language l = adapter.getItem(position);
         PreferenceUtil.setLanguage(LanguageSelectorActivity.this, l.short_name);
         PreferenceUtil.setWorldLanguage(LanguageSelectorActivity.this, "");
-        startVolleyRequest(0, null, "home/get_words/" + l.short_name, listener);
+        startVolleyRequest(Request.Method.GET, null, "home/get_words/" + l.short_name, listener);
       }
     });
     
@@ -124,7 +126,7 @@ public class LanguageSelectorActivity extends BaseActivity
       @Override
       public void onClick(View v)
       {
-        LanguageSelectorActivity.this.setResult(0);
+        LanguageSelectorActivity.this.setResult(RESULT_CANCELED);
         LanguageSelectorActivity.this.finish();
       }
     });
@@ -168,7 +170,7 @@ public class LanguageSelectorActivity extends BaseActivity
       LanguageServiceTask serviceTask = new LanguageServiceTask(this, mainDto, langGuiHandler);
       serviceTask.execute();
       
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
     }
   }

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.LeaderboardAlliancesAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -112,9 +114,9 @@ public class LeaderboardAlliancesTabActivity extends BaseActivity
 		};
 
 		if (oldWorldId != null && !oldWorldId.isEmpty())
-			this.startVolleyRequest(0, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_alliance_rankings/0", this.listener, false, true, false);
+			this.startVolleyRequest(Request.Method.GET, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_alliance_rankings/0", this.listener, false, true, false);
 		else
-			this.startVolleyRequest(0, null, "leaderboard/get_alliance_rankings/0/1", this.listener);
+			this.startVolleyRequest(Request.Method.GET, null, "leaderboard/get_alliance_rankings/0/1", this.listener);
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.LeaderboardConquerorsAdapter;
 import kingdom.strategy.war.ds.WkService;
@@ -104,7 +106,7 @@ public class LeaderboardConquerorsActivity extends BaseActivity
 
 		// //////////////////////////
 		// START NETWORK REQUEST
-		this.startVolleyRequest(0, null, "home/game_archive", this.listener);
+		this.startVolleyRequest(Request.Method.GET, null, "home/game_archive", this.listener);
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.LeaderboardKingsAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -106,16 +108,16 @@ public class LeaderboardKingsTabActivity extends BaseActivity
 		// /////////////////////////////////////////////
 		// FOR LIVE WORLD
 		if (oldWorldId == null || oldWorldId.isEmpty())
-			this.startVolleyRequest(0, null, "leaderboard/get_player_rankings/0/1", this.listener);
+			this.startVolleyRequest(Request.Method.GET, null, "leaderboard/get_player_rankings/0/1", this.listener);
 
 		// /////////////////////////////////////////////
 		// FOR OLD WORLD
 		else
 		{
 			if (oldWorldKillcount)
-				this.startVolleyRequest(0, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_kill_count_rankings", this.listener, false, true, false);
+				this.startVolleyRequest(Request.Method.GET, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_kill_count_rankings", this.listener, false, true, false);
 			else
-				this.startVolleyRequest(0, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_player_rankings/0", this.listener, false, true, false);
+				this.startVolleyRequest(Request.Method.GET, null, "https://world" + oldWorldId + ".gameserver.example/leaderboard/get_player_rankings/0", this.listener, false, true, false);
 		}
 	}
 

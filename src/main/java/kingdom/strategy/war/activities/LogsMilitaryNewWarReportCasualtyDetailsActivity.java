@@ -50,7 +50,7 @@ public class LogsMilitaryNewWarReportCasualtyDetailsActivity extends BaseActivit
 				super.onResponse(response);
 				dto = (LogsMilitaryNewWarReportDto)JsonUtil.getObject(LogsMilitaryNewWarReportDto.class, response.toString());
 				if(dto.report == null) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return;
 				}

@@ -51,7 +51,7 @@ public class LogsMilitarySpyReportActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		};

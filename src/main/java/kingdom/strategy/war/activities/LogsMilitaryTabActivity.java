@@ -13,6 +13,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +176,7 @@ public class LogsMilitaryTabActivity extends BaseActivity
 
 		nvps.add(new BasicNameValuePair("confirm_box", "1"));
 
-		startVolleyRequest(0, nvps, "war/delete_warreport/" + report_id, deleteReportListener, false, false, false);
+		startVolleyRequest(Request.Method.GET, nvps, "war/delete_warreport/" + report_id, deleteReportListener, false, false, false);
 
 		if (PreferenceUtil.isAnimationsAvailable(this))
 		{
@@ -224,7 +226,7 @@ public class LogsMilitaryTabActivity extends BaseActivity
 
 	private void refreshPage()
 	{
-		startVolleyRequest(0, null, "war/list_reports_new", listReportsListener);
+		startVolleyRequest(Request.Method.GET, null, "war/list_reports_new", listReportsListener);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +101,7 @@ public class LogsTradeReportActivity extends BaseActivity
 
 									nvps.add(new BasicNameValuePair("confirm_box", "1"));
 
-									startVolleyRequest(0, nvps, "war/delete_tradereport/" + report_id, deleteLogListener);
+									startVolleyRequest(Request.Method.GET, nvps, "war/delete_tradereport/" + report_id, deleteLogListener);
 								}
 							});
 				}
@@ -122,7 +124,7 @@ public class LogsTradeReportActivity extends BaseActivity
 
 	private void refreshPage()
 	{
-		startVolleyRequest(0, null, "war/view_tradereport/" + report_id, listener);
+		startVolleyRequest(Request.Method.GET, null, "war/view_tradereport/" + report_id, listener);
 	}
 
 	@Override

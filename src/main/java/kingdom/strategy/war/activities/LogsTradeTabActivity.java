@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.LogTradeAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -71,7 +73,7 @@ public class LogsTradeTabActivity extends BaseActivity
 
 	private void refreshPage()
 	{
-		startVolleyRequest(0, null, "war/trade_reports", listener);
+		startVolleyRequest(Request.Method.GET, null, "war/trade_reports", listener);
 	}
 
 	@Override

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -281,7 +283,7 @@ public class MapActivity extends BaseActivity
 		     if(miniMapParam!=null)      {nameValuePairs.add(new BasicNameValuePair("miniMap","1"));miniMapParam=null;}
 		     
                      isRequestSent = true;
-                     startVolleyRequest(0, nameValuePairs, "map/view/" + kx + "/" + ky, mapViewStartsListener);
+                     startVolleyRequest(Request.Method.GET, nameValuePairs, "map/view/" + kx + "/" + ky, mapViewStartsListener);
 		    }
 	    };
 	    
@@ -363,7 +365,7 @@ public class MapActivity extends BaseActivity
 			if(miniMapParam!=null)      {nameValuePairs.add(new BasicNameValuePair("miniMap","1"));miniMapParam=null;}
 			
 			isRequestSent = true;
-			startVolleyRequest(0, nameValuePairs, "map/view/" + kx + "/" + ky, mapViewStartsListener);	
+			startVolleyRequest(Request.Method.GET, nameValuePairs, "map/view/" + kx + "/" + ky, mapViewStartsListener);	
 		    } 
 		    else 
 		    {
@@ -377,7 +379,7 @@ public class MapActivity extends BaseActivity
 	       		if(miniMapParam!=null)      {nameValuePairs.add(new BasicNameValuePair("miniMap","1"));miniMapParam=null;}
 	       		
 	       		isRequestSent = true;
-                	startVolleyRequest(0, nameValuePairs, "map/view/" + ss[0] + "/" + ss[1], mapViewStartsListener);
+                	startVolleyRequest(Request.Method.GET, nameValuePairs, "map/view/" + ss[0] + "/" + ss[1], mapViewStartsListener);
 	       		
 		    }
 		}
@@ -746,7 +748,7 @@ public class MapActivity extends BaseActivity
 	    	{
 	    		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    		if(miniMapParam!=null)      {nameValuePairs.add(new BasicNameValuePair("miniMap","1"));miniMapParam=null;}
-	    		startVolleyRequest(0, nameValuePairs, "map/view", mapViewEqualsListener);
+	    		startVolleyRequest(Request.Method.GET, nameValuePairs, "map/view", mapViewEqualsListener);
 	    	}
 	    	isActivityStarted = false;
 	    }
@@ -782,7 +784,7 @@ public class MapActivity extends BaseActivity
 
 		WkApplication.map_coord = null;
 		isRequestSent = true;
-		startVolleyRequest(0, nameValuePairs, "map/view/" + x + "/" + y, mapViewStartsListener);
+		startVolleyRequest(Request.Method.GET, nameValuePairs, "map/view/" + x + "/" + y, mapViewStartsListener);
     }
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -459,7 +461,7 @@ public class MapActivity2 extends BaseActivity {
 					params.add(new BasicNameValuePair("mapWidth", mw + ""));
 					params.add(new BasicNameValuePair("mapHeight", mh + ""));
 					refreshRequesting = true;
-					startVolleyRequest(0, params, "map/view/" + ((int) cunitX) + "/"
+					startVolleyRequest(Request.Method.GET, params, "map/view/" + ((int) cunitX) + "/"
 							+ ((int) cunitY), mapViewStartsListener);
 				}
 			}
@@ -482,7 +484,7 @@ public class MapActivity2 extends BaseActivity {
 				params.add(new BasicNameValuePair("mapWidth", mw + ""));
 				params.add(new BasicNameValuePair("mapHeight", mh + ""));
 				refreshRequesting = true;
-				startVolleyRequest(0, params, "map/view/" + ((int) cunitX) + "/"
+				startVolleyRequest(Request.Method.GET, params, "map/view/" + ((int) cunitX) + "/"
 						+ ((int) cunitY), mapViewStartsListener);
 			}
 		};
@@ -678,7 +680,7 @@ public class MapActivity2 extends BaseActivity {
 						}
 						if (!refreshRequesting) {
 							refreshRequesting = true;
-							startVolleyRequest(0, params, "map/view/" + x + "/" + y,
+							startVolleyRequest(Request.Method.GET, params, "map/view/" + x + "/" + y,
 									mapViewStartsListener);
 						}
 					} catch (Exception ex) {
@@ -706,7 +708,7 @@ public class MapActivity2 extends BaseActivity {
 						}
 						if (!refreshRequesting) {
 							refreshRequesting = true;
-							startVolleyRequest(0, params, "map/view/" + coordinates[0] + "/"
+							startVolleyRequest(Request.Method.GET, params, "map/view/" + coordinates[0] + "/"
 									+ coordinates[1], mapViewStartsListener);
 						}
 					}
@@ -725,7 +727,7 @@ public class MapActivity2 extends BaseActivity {
 			}
 			if (!refreshRequesting) {
 				refreshRequesting = true;
-				startVolleyRequest(0, params, "map/view", mapViewEqualsListener);
+				startVolleyRequest(Request.Method.GET, params, "map/view", mapViewEqualsListener);
 			}
 
 		}
@@ -971,7 +973,7 @@ public class MapActivity2 extends BaseActivity {
 		params.add(new BasicNameValuePair("mapHeight", mh + ""));
 
 		refreshRequesting = true;
-		startVolleyRequest(0, params, "map/view/" + x + "/" + y, mapViewStartsListener);
+		startVolleyRequest(Request.Method.GET, params, "map/view/" + x + "/" + y, mapViewStartsListener);
 
 	}
 

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 import kingdom.strategy.war.R;
@@ -83,11 +85,11 @@ public class MilitaryArmiesTabActivity extends BaseActivity {
     }
 
     private void refreshPage() {
-        startVolleyRequest(0, null, "military/view_all", listener);
+        startVolleyRequest(Request.Method.GET, null, "military/view_all", listener);
     }
 
     private void colonize() {
-        startVolleyRequest(0, null, "place/create_colony/" + militaryDto.create_col_coordinate_id, refreshPageListener);
+        startVolleyRequest(Request.Method.GET, null, "place/create_colony/" + militaryDto.create_col_coordinate_id, refreshPageListener);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 import kingdom.strategy.war.R;
@@ -60,7 +62,7 @@ public class MilitaryReinforcementsTabActivity extends BaseActivity {
     }
 
     private void refreshPage() {
-        startVolleyRequest(0, null, "military/view_reinforcements", listener);
+        startVolleyRequest(Request.Method.GET, null, "military/view_reinforcements", listener);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.war.R;
 import kingdom.strategy.war.adapters.ProcessesMilitaryDetailAdapter;
 import kingdom.strategy.war.customViews.WkTextView;
@@ -61,7 +63,7 @@ public class ProcessesMilitaryDetailsActivity extends BaseActivity {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startVolleyRequest(0, null, "mobilizing/cancel_mobilization/" + detail_id, refreshPageListener);
+						startVolleyRequest(Request.Method.GET, null, "mobilizing/cancel_mobilization/" + detail_id, refreshPageListener);
 					}
 				});
 
@@ -84,7 +86,7 @@ public class ProcessesMilitaryDetailsActivity extends BaseActivity {
 	}
 
 	private void refreshPage() {
-		startVolleyRequest(0, null, "mobilizing/view_mobilizing/" + detail_id, listener);
+		startVolleyRequest(Request.Method.GET, null, "mobilizing/view_mobilizing/" + detail_id, listener);
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +166,7 @@ public class SettingsActivity extends BaseActivity{
 								List<NameValuePair> params = new ArrayList<>();
 								EditText niceHint = (EditText) findViewById(R.id.editText1);
 								params.add(new BasicNameValuePair(CHANGE_USERNAME, niceHint.getText().toString()));
-								startVolleyRequest(1, params, "profile/change_username", profileChangeUsername);
+								startVolleyRequest(Request.Method.POST, params, "profile/change_username", profileChangeUsername);
 							}
 						});
 
@@ -324,7 +326,7 @@ public class SettingsActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				startVolleyRequest(0, null, "login/logout", loginLogoutListener);
+				startVolleyRequest(Request.Method.GET, null, "login/logout", loginLogoutListener);
 			}
 		});
 		if(diamondTransfer!=null)
@@ -350,7 +352,7 @@ public class SettingsActivity extends BaseActivity{
 	}
 
 	private void refreshPage() {				
-		startVolleyRequest(0, null, "profile/settings",profileSettingsListener);
+		startVolleyRequest(Request.Method.GET, null, "profile/settings",profileSettingsListener);
 	}
 
 	@Override

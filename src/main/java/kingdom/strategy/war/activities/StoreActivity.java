@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class StoreActivity extends BaseActivity {
                     activity.adapter.notifyDataSetChanged();
                     break;
                 case COUNTDOWN_ZERO:
-                    activity.startVolleyRequest(0, null, "panel/index", activity.listener);
+                    activity.startVolleyRequest(Request.Method.GET, null, "panel/index", activity.listener);
                     break;
 			}
 		}
@@ -71,10 +73,10 @@ public class StoreActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
-				startVolleyRequest(0, null,"panel/index", listener);
+				startVolleyRequest(Request.Method.GET, null,"panel/index", listener);
 			}
 		};
-		startVolleyRequest(0, null,"panel/index", listener);	
+		startVolleyRequest(Request.Method.GET, null,"panel/index", listener);	
 	}
 
 	@Override
@@ -99,6 +101,6 @@ public class StoreActivity extends BaseActivity {
 	public void purchase(String id){
 		List<NameValuePair> nvp = new ArrayList<>();
 		nvp.add(new BasicNameValuePair("confirm_box", "1"));
-		startVolleyRequest(0, nvp, "shop/perform/productionbonus/"+id,listener2);
+		startVolleyRequest(Request.Method.GET, nvp, "shop/perform/productionbonus/"+id,listener2);
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class TasksActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject resp) {
 				super.onResponse(resp);
-				startVolleyRequest(0, null, "panel/index", listener);
+				startVolleyRequest(Request.Method.GET, null, "panel/index", listener);
 			}
 		};
 
@@ -96,7 +98,7 @@ public class TasksActivity extends BaseActivity {
 			}
 		});
 
-		startVolleyRequest(0, null, "panel/index", listener);
+		startVolleyRequest(Request.Method.GET, null, "panel/index", listener);
 	}
 
 	@Override
@@ -232,7 +234,7 @@ public class TasksActivity extends BaseActivity {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("task", et.getText().toString()));
 
-					startVolleyRequest(1, list, "panel/index", listener);
+					startVolleyRequest(Request.Method.POST, list, "panel/index", listener);
 				}
 			});
 		} else
@@ -292,7 +294,7 @@ public class TasksActivity extends BaseActivity {
 			getRewardButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startVolleyRequest(0, null, "task/new_task", listener2);
+					startVolleyRequest(Request.Method.GET, null, "task/new_task", listener2);
 				}
 			});
 		}

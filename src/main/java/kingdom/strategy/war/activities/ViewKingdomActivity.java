@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -350,7 +352,7 @@ public class ViewKingdomActivity extends BaseActivity{
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				isInvitable = 0;
-				startVolleyRequest(1, null, "kingdom/view_kingdom/"+kingdomName, kingdomViewKingdomListener);
+				startVolleyRequest(Request.Method.POST, null, "kingdom/view_kingdom/"+kingdomName, kingdomViewKingdomListener);
 			}
         	
         };
@@ -400,7 +402,7 @@ public class ViewKingdomActivity extends BaseActivity{
 	
     private void refreshPage() {
         if(kingdomName!=null && !kingdomName.isEmpty())
-        	startVolleyRequest(1, null, "kingdom/view_kingdom/"+kingdomName, kingdomViewKingdomListener);
+        	startVolleyRequest(Request.Method.POST, null, "kingdom/view_kingdom/"+kingdomName, kingdomViewKingdomListener);
         else
         	finish();
 	}
@@ -434,7 +436,7 @@ public class ViewKingdomActivity extends BaseActivity{
 			nameValuePairs.add(new BasicNameValuePair("c", "1"));
     	}
     	
-    	startVolleyRequest(0, nameValuePairs, postFix, followListener);
+    	startVolleyRequest(Request.Method.GET, nameValuePairs, postFix, followListener);
     }
     
     private void invite() {
@@ -444,6 +446,6 @@ public class ViewKingdomActivity extends BaseActivity{
     	else
     		url = "alliance/invite_someone/" + dto.kingdom.id;
     	
-    	startVolleyRequest(0, null, url, followListener);
+    	startVolleyRequest(Request.Method.GET, null, url, followListener);
     }
 }

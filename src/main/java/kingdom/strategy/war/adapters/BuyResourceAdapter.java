@@ -8,6 +8,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,8 +116,8 @@ public class BuyResourceAdapter extends BaseAdapter
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		params.add(new BasicNameValuePair("confirm_box", "1"));
 		if(activity instanceof BuyResourceFoodActivity)
-		activity.startVolleyRequest(0, params, "market/send_trade/" + id, ((BuyResourceFoodActivity)activity).adapterListener);
+		activity.startVolleyRequest(Request.Method.GET, params, "market/send_trade/" + id, ((BuyResourceFoodActivity)activity).adapterListener);
 		else if(activity instanceof BuyResourceWoodActivity)
-			activity.startVolleyRequest(0, params, "market/send_trade/" + id, ((BuyResourceWoodActivity)activity).adapterListener);
+			activity.startVolleyRequest(Request.Method.GET, params, "market/send_trade/" + id, ((BuyResourceWoodActivity)activity).adapterListener);
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,7 +318,7 @@ public class CastleAdapter extends BaseAdapter
 						
 						params.add(new BasicNameValuePair("count", "" + number));
 						params.add(new BasicNameValuePair("unittype", rec.type));
-						activity.startVolleyRequest(1, params, "building/produce/castle",
+						activity.startVolleyRequest(Request.Method.POST, params, "building/produce/castle",
 								activity.otherRequestsListener, false, true, true);
 						
 					}
@@ -440,14 +442,14 @@ public class CastleAdapter extends BaseAdapter
 		{
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 			params.add(new BasicNameValuePair("confirm_box", "1"));
-			activity.startVolleyRequest(0, params, "shop/perform/instantfinish/" + unittype, activity.otherRequestsListener, false,
+			activity.startVolleyRequest(Request.Method.GET, params, "shop/perform/instantfinish/" + unittype, activity.otherRequestsListener, false,
 					true, true);
 		}
 		else
 		{
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 			params.add(new BasicNameValuePair("confirm_box", "1"));
-			activity.startVolleyRequest(0, params, "shop/perform/productionfinish/" + ongoingId, activity.otherRequestsListener, false,
+			activity.startVolleyRequest(Request.Method.GET, params, "shop/perform/productionfinish/" + ongoingId, activity.otherRequestsListener, false,
 					true, true);
 		}
 		
@@ -461,7 +463,7 @@ public class CastleAdapter extends BaseAdapter
 	public void upgrade(String unittype)
 	{
 		CastleActivity activity = (CastleActivity) baseActivity;
-		activity.startVolleyRequest(0, null, "building/upgrade/castle/" + unittype, activity.otherRequestsListener, false, true, true);
+		activity.startVolleyRequest(Request.Method.GET, null, "building/upgrade/castle/" + unittype, activity.otherRequestsListener, false, true, true);
 	}
 	
 	public void cancel()
@@ -469,6 +471,6 @@ public class CastleAdapter extends BaseAdapter
 		CastleActivity activity = (CastleActivity) baseActivity;
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		params.add(new BasicNameValuePair("cancel", "true"));
-		activity.startVolleyRequest(0, params, "building/view/castle", activity.otherRequestsListener, false, true, true);
+		activity.startVolleyRequest(Request.Method.GET, params, "building/view/castle", activity.otherRequestsListener, false, true, true);
 	}
 }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,7 +207,7 @@ public class ForumEntryAdapter extends BaseAdapter {
     private void deleteEntry(String entryId) {
         final List list = new ArrayList<BasicNameValuePair>();
         list.add(new BasicNameValuePair("confirm_box", "1"));
-        activity.startVolleyRequest(0, list, "forum/delete_entry/" + entryId, ((ForumTitleShowActivity) activity).deleteEntryListener);
+        activity.startVolleyRequest(Request.Method.GET, list, "forum/delete_entry/" + entryId, ((ForumTitleShowActivity) activity).deleteEntryListener);
     }
 
     private boolean checkModerators(String userId) {

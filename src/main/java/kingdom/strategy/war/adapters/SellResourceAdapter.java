@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,6 @@ public class SellResourceAdapter extends BaseAdapter {
 	public void cancelSell(String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		params.add(new BasicNameValuePair("confirm_box", "1"));
-		activity.startVolleyRequest(0, params, "market/cancel/" + id, ((SellResourceActivity)activity).cancelListener);
+		activity.startVolleyRequest(Request.Method.GET, params, "market/cancel/" + id, ((SellResourceActivity)activity).cancelListener);
 	}
 }
