@@ -533,7 +533,7 @@ public class MapActivity2 extends BaseActivity {
 				distance.setText("" + TextConvertUtil.convertSecondsToString((int) Math
 						.round(result.get(0)
 								* ((double) dto.grid_time / dto.cartography))));
-				if (result != null && result.get(0).doubleValue() != 0)
+				if (result.get(0).doubleValue() != 0)
 					distanceLayout.setVisibility(View.VISIBLE);
 				else
 					distanceLayout.setVisibility(View.INVISIBLE);

@@ -25,12 +25,16 @@ public class TasksTest extends AppTest {
 			+ " \"help\": [{\"no\": 1, \"classname\": \"PanelActivity\", \"id\": \"id/military\", \"dtext\": \"Open your military.\"},"
 			+ " {\"no\": 2, \"classname\": \"SettingsActivity\", \"id\": \"id/checkBox1\", \"dtext\": \"Turn the sounds on.\"}]}}";
 
+	private static long panelLoads() {
+		return GameServer.calls().stream().filter(call -> call.path.equals("panel/index")).count();
+	}
+
 	private static TasksActivity openTasks(String panel) {
 		GameServer.answer("panel/index", panel);
 		PanelActivity home = enterPanel();
 		home.findViewById(R.id.imageButton2).performClick();
 		TasksActivity tasks = startNext(home, TasksActivity.class);
-		waitFor("the task", () -> GameServer.calls().stream().filter(call -> call.path.equals("panel/index")).count() == 2);
+		waitFor("the task", () -> panelLoads() == 2);
 		waitFor("the task", () -> texts(tasks).contains("Train an army"));
 		return tasks;
 	}
@@ -62,7 +66,7 @@ public class TasksTest extends AppTest {
 		TasksActivity tasks = openTasks(String.format(TASK, "\"show_form\": \"1\", "));
 		((EditText) tasks.findViewById(R.id.editText1)).setText("Avalon");
 		tasks.findViewById(R.id.button2).performClick();
-		waitFor("the task again", () -> GameServer.calls().stream().filter(call -> call.path.equals("panel/index")).count() == 3);
+		waitFor("the task again", () -> panelLoads() == 3);
 		waitForCall("panel/index");
 		assertEquals(1, ((ViewGroup) tasks.findViewById(R.id.path_layout)).getChildCount());
 	}
