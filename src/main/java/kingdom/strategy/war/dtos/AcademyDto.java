@@ -161,7 +161,7 @@ public class AcademyDto extends BaseDto
 		}
 		
 		JSONObject jo4 = jo.optJSONObject("unit_details");
-		if (jo4 != null) {
+		if (jo4 != null && max_prods != null) {
 			unit_details = new HashMap<String, AcademyDto.UnitDetail>();
 			for (String type : max_prods.keySet()) {
 				JSONObject jo_ud = jo4.optJSONObject(type);

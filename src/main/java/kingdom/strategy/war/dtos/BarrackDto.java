@@ -168,12 +168,12 @@ public class BarrackDto extends BaseDto {
         if (maxProdsJSON != null) {
             max_prods = new HashMap<String, String>();
 
-            for (Unit unit : units)
+            for (Unit unit : units != null ? units : new ArrayList<Unit>())
                 max_prods.put(unit.type, maxProdsJSON.optString(unit.type));
         }
         
         JSONObject unitDetailsJSON = jsonObject.optJSONObject("unit_details");
-        if (unitDetailsJSON != null) {
+        if (unitDetailsJSON != null && max_prods != null) {
             unit_details = new HashMap<String, UnitDetail>();
             
             for (String key : max_prods.keySet()) {

@@ -192,13 +192,13 @@ public class MarketDto extends BaseDto{
 		if (maxProdsObject!=null) {
 			max_prods = new HashMap<String, String>();
 
-			for (Unit u : units){
+			for (Unit u : units != null ? units : new ArrayList<Unit>()){
 				max_prods.put(u.type,maxProdsObject.optString(u.type));
 			}
 		}
 
 		JSONObject unitDetailsObject = json.optJSONObject("unit_details");
-		if (unitDetailsObject!=null){
+		if (unitDetailsObject!=null && max_prods!=null){
 			unit_details = new HashMap<>();
 
 			for (String key:max_prods.keySet()){

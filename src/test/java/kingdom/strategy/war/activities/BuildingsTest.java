@@ -156,6 +156,16 @@ public class BuildingsTest extends AppTest {
 	}
 
 	@Test
+	public void aBarracksWithoutUnitsOrMaximaOpens() {
+		PanelActivity panel = enterPanel();
+		for (String part : new String[] { "\"max_prods\": {}", "\"unit_details\": {}" }) {
+			GameServer.answer("building/view/barracks", "{\"description\": \"No one trains yet.\", " + part + "}");
+			BarrackActivity barracks = open(panel, Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");
+			assertTrue(part + texts(barracks), texts(barracks).contains("No one trains yet."));
+		}
+	}
+
+	@Test
 	public void theBarracksAndTheSiegeWorkshopShowTheirUnitsAndTrainAnAmount() {
 		PanelActivity panel = enterPanel();
 		BarrackActivity barracks = open(panel, Buildings.BARRACKS, BarrackActivity.class, "building/view/barracks");

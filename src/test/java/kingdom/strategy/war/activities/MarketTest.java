@@ -81,6 +81,15 @@ public class MarketTest extends AppTest {
 	}
 
 	@Test
+	public void aMarketWithoutUnitsOrMaximaOpens() {
+		for (String part : new String[] { "\"max_prods\": {}", "\"unit_details\": {}" }) {
+			GameServer.answer("building/view/market", "{\"description\": \"No carts yet.\", " + part + "}");
+			MarketActivity market = openMarket();
+			assertTrue(part + texts(market), texts(market).contains("No carts yet."));
+		}
+	}
+
+	@Test
 	public void producingSendsTheCountAndTypeAndReloads() {
 		MarketActivity market = openMarket();
 		((EditText) row(market).findViewById(R.id.editText1)).setText("4");
