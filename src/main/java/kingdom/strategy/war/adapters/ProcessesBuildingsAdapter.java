@@ -55,7 +55,7 @@ public class ProcessesBuildingsAdapter extends BaseAdapter {
 			v = li.inflate(R.layout.process_row, arg2, false);
 		}
 
-		process_image = (ImageView) v.findViewById(R.id.imageView1);
+		process_image = (ImageView) v.findViewById(R.id.imageView2);
 		process_title = (TextView) v.findViewById(R.id.wktv_process_title);
 		process_timeleft = (WkTextView) v.findViewById(R.id.wktv_process_time_left);
 		
