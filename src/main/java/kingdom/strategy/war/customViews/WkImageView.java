@@ -290,9 +290,10 @@ public class WkImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width;
         int height;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            width = getWidth();
-            height = getHeight();
+            width = getMeasuredWidth();
+            height = getMeasuredHeight();
 
         } catch (Exception e) {
             return;
