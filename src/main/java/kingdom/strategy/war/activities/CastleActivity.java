@@ -87,7 +87,7 @@ public class CastleActivity extends BaseActivity {
                                 mp.release();
                         }
 	        		});
-	        		if (!soundPlayed && PreferenceUtil.isSoundsAvailable(CastleActivity.this) == "1")
+	        		if (!soundPlayed && "1".equals(PreferenceUtil.isSoundsAvailable(CastleActivity.this)))
 	        		{
 	        			mp.start();
 	        			soundPlayed = true;

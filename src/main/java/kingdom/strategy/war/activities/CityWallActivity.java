@@ -118,7 +118,7 @@ public class CityWallActivity extends BaseActivity{
 							mp.release();
 						}
 					});
-					if(!soundPlayed && PreferenceUtil.isSoundsAvailable(CityWallActivity.this) == "1") {
+					if(!soundPlayed && "1".equals(PreferenceUtil.isSoundsAvailable(CityWallActivity.this))) {
 						mp.start(); 
 						soundPlayed = true;
 					}

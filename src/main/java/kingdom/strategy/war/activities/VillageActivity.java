@@ -206,7 +206,7 @@ public class VillageActivity extends BaseActivity {
                         });
 
                         if (!soundPlayed) {
-                            if (PreferenceUtil.isSoundsAvailable(VillageActivity.this) == "1") {
+                            if ("1".equals(PreferenceUtil.isSoundsAvailable(VillageActivity.this))) {
                                 mp.start();
                                 soundPlayed = true;
                             }

@@ -117,7 +117,7 @@ public class WorkshopActivity extends BaseActivity {
 							mp.release();
 						}
 					});
-					if (!soundPlayed && PreferenceUtil.isSoundsAvailable(WorkshopActivity.this) == "1") {
+					if (!soundPlayed && "1".equals(PreferenceUtil.isSoundsAvailable(WorkshopActivity.this))) {
 						mp.start();
 						soundPlayed = true;
 					}
